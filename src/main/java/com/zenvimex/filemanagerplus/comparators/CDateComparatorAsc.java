@@ -1,0 +1,43 @@
+package com.zenvimex.filemanagerplus.comparators;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Date;
+
+public class CDateComparatorAsc implements Comparator<File>
+{
+	@Override
+	public int compare(File filea, File fileb)
+	{
+		int iReturn = -1;
+		
+		try
+		{		
+			Date fileaDate = new Date(filea.lastModified());
+			Date filebDate = new Date(fileb.lastModified());
+			
+			// Directories always sort before files; within the same kind, older first, ties broken
+			// by case-insensitive name.
+			if (filea.isDirectory() && !fileb.isDirectory())
+				iReturn = -1;
+			else if (!filea.isDirectory() && fileb.isDirectory())
+				iReturn = 1;
+			else
+			{
+				if (fileaDate.before(filebDate))
+					iReturn = -1;
+				else if (fileaDate.after(filebDate))
+					iReturn = 1;
+				else
+					iReturn = filea.getName().compareToIgnoreCase(fileb.getName());
+			}
+		}
+		catch (Exception e)
+		{
+			// Any failure falls back to plain name order.
+			iReturn = filea.getName().compareToIgnoreCase(fileb.getName());
+		}
+				
+		return iReturn;
+	}	
+}
