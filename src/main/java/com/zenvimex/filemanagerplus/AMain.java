@@ -1770,7 +1770,7 @@ public class AMain extends Activity {
 	    	mSlideMenu.toggle();
 	    	result = true;
 	    }
-	    else if(keyCode == KeyEvent.KEYCODE_BACK) {
+	    else if(keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) { // canceled after a long press
 	    	if(prefExitOnBack == 3) {
 			    result = super.onKeyUp(keyCode, event);
 	    	}
