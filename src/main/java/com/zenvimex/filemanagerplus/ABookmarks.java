@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.zenvimex.filemanagerplus.helpers.CFileNameInputFilter;
-
 import java.util.ArrayList;
 
 /**
@@ -103,10 +101,6 @@ public class ABookmarks extends Activity {
 
 			editBookmarkName.setText(selectedBookmark.getDescr());
 			editBookmarkPath.setText(selectedBookmark.getPath());
-
-			final CFileNameInputFilter filter = new CFileNameInputFilter();
-			// Only the path field is filtered; the description accepts any text.
-			editBookmarkPath.setFilters(new CFileNameInputFilter[] { filter });
 
 			final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
