@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.stericson.RootTools.RootTools;
+import com.zenvimex.filemanagerplus.asynctasks.CCheckRootAccess;
+import com.zenvimex.filemanagerplus.helpers.CCheckRootHelper;
 
 import java.io.InputStream;
 
@@ -219,6 +221,7 @@ public class APreferences extends PreferenceActivity implements SharedPreference
         
         mPrefSuperUser = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
         mPrefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
+        new CCheckRootAccess().execute(new CCheckRootHelper(mPrefBusyBox, mPrefSuperUser));
         
         mPrefMountSystem = (CheckBoxPreference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_mount_system));
         
