@@ -960,7 +960,7 @@ public class ASearch extends Activity {
 					for (int i = 0; i < listFile.length; i++) {
 						if (listFile[i].isDirectory()) {
 							// Paths under /sys and /proc are neither reported nor descended into.
-							if ((listFile[i].getAbsolutePath().startsWith("/sys") || listFile[i].getAbsolutePath().startsWith("/proc")) == false ) {
+							if (((listFile[i].getAbsolutePath() + "/").startsWith("/sys/") || (listFile[i].getAbsolutePath() + "/").startsWith("/proc/")) == false ) {
 								// Both sides are upper-cased with Locale.US, so the comparison
 								// does not depend on the device locale.
 								if (listFile[i].getName().toUpperCase(Locale.US).contains(query.toUpperCase(Locale.US))) {
