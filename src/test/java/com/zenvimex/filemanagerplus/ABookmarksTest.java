@@ -74,17 +74,17 @@ public class ABookmarksTest extends AppTest {
 		ListView list = main.findViewById(R.id.lvBrowser);
 		View add = main.findViewById(R.id.btnActionAddBookmark);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position(main, R.id.lvBrowser, "note.txt"), 0);
+		longPress(main, R.id.lvBrowser, "note.txt");
 		assertEquals(View.GONE, add.getVisibility());
 		main.findViewById(R.id.btnSelectNone).performClick();
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position(main, R.id.lvBrowser, "old"), 0);
+		longPress(main, R.id.lvBrowser, "old");
 		new File(home, "old").delete();
 		add.performClick();
 		assertEquals("Not saved: a bookmark needs a name and an existing folder", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new CBookmarkList(app).getBookmarkList().size());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position(main, R.id.lvBrowser, "docs"), 0);
+		longPress(main, R.id.lvBrowser, "docs");
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
 		assertEquals("Bookmark saved", ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -35,14 +34,6 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class AMainActionsTest extends AppTest {
 
-	private static void mark(AMain main, String... names) {
-		ListView list = main.findViewById(R.id.lvBrowser);
-		for (String name : names) {
-			int pos = position(main, R.id.lvBrowser, name);
-			list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
-		}
-	}
-
 	private static boolean visible(AMain main, int id) {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -57,14 +48,14 @@ public class AMainActionsTest extends AppTest {
 		AMain main = startIn(folder("home", "dir/", "a.txt", "b.txt"));
 		ViewSwitcher toolbar = main.findViewById(R.id.vsToolbar);
 
-		mark(main, "dir");
+		longPress(main, R.id.lvBrowser, "dir");
 		assertEquals(R.id.linearlayoutMaintoolbarSelectbar_ref, toolbar.getCurrentView().getId());
 		assertEquals("1 selected", ((TextView) main.findViewById(R.id.tvSpacer)).getText().toString());
 		assertTrue(visible(main, R.id.linearlayoutActions));
 		assertFalse(visible(main, R.id.btnActionSend));
 		assertTrue(visible(main, R.id.btnActionAddBookmark));
 
-		mark(main, "a.txt");
+		longPress(main, R.id.lvBrowser, "a.txt");
 		assertFalse(visible(main, R.id.btnActionRename));
 		assertFalse(visible(main, R.id.btnActionAddBookmark));
 
@@ -81,13 +72,13 @@ public class AMainActionsTest extends AppTest {
 	public void deleteRemovesTheMarkedEntriesAfterConfirmation() throws Exception {
 		File home = folder("home", "dir/sub/x.txt", "a.txt", "keep.txt");
 		AMain main = startIn(home);
-		mark(main, "dir", "a.txt");
+		longPress(main, R.id.lvBrowser, "dir", "a.txt");
 		main.findViewById(R.id.btnActionDelete).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("keep.txt"), shown(main, R.id.lvBrowser));
 		assertFalse(new File(home, "dir").exists());
 
-		mark(main, "keep.txt");
+		longPress(main, R.id.lvBrowser, "keep.txt");
 		new File(home, "keep.txt").delete();
 		main.findViewById(R.id.btnActionDelete).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -98,7 +89,7 @@ public class AMainActionsTest extends AppTest {
 	public void renameFiltersReservedCharactersAndRefusesEmptyOrExistingNames() throws Exception {
 		File home = folder("home", "a.txt", "b.txt");
 		AMain main = startIn(home);
-		mark(main, "a.txt");
+		longPress(main, R.id.lvBrowser, "a.txt");
 		main.findViewById(R.id.btnActionRename).performClick();
 		EditText input = dialog().findViewById(R.id.editInput);
 		assertEquals("a.txt", input.getText().toString());
@@ -109,7 +100,7 @@ public class AMainActionsTest extends AppTest {
 		assertEquals(Arrays.asList("b.txt", "c.txt"), shown(main, R.id.lvBrowser));
 
 		for (String refused : new String[] { "b.txt", " " }) {
-			mark(main, "c.txt");
+			longPress(main, R.id.lvBrowser, "c.txt");
 			main.findViewById(R.id.btnActionRename).performClick();
 			typeAndConfirm(R.id.editInput, refused);
 			assertEquals(app.getString(R.string.s_renameerror), ShadowToast.getTextOfLatestToast());
@@ -117,20 +108,16 @@ public class AMainActionsTest extends AppTest {
 		assertTrue(new File(home, "c.txt").exists());
 	}
 
-	private static void open(AMain main, String name) {
-		((ListView) main.findViewById(R.id.lvBrowser)).performItemClick(null, position(main, R.id.lvBrowser, name), 0);
-	}
-
 	@Test
 	public void cutOrCopyThenPasteIntoAnotherFolderAskingBeforeOverwriting() throws Exception {
 		File home = folder("home", "src/a.txt", "src/d/e.txt", "src/b.txt", "dst/b.txt");
 		AMain main = startIn(home);
-		open(main, "src");
-		mark(main, "a.txt", "d");
+		tap(main, R.id.lvBrowser, "src");
+		longPress(main, R.id.lvBrowser, "a.txt", "d");
 		main.findViewById(R.id.btnActionCopy).performClick();
 		assertTrue(visible(main, R.id.btnPaste));
 		main.findViewById(R.id.btnHome).performClick();
-		open(main, "dst");
+		tap(main, R.id.lvBrowser, "dst");
 		main.findViewById(R.id.btnPaste).performClick();
 		idle();
 		assertEquals(Arrays.asList("d", "a.txt", "b.txt"), shown(main, R.id.lvBrowser));
@@ -139,18 +126,18 @@ public class AMainActionsTest extends AppTest {
 		assertFalse(visible(main, R.id.btnPaste));
 
 		main.findViewById(R.id.btnHome).performClick();
-		open(main, "src");
-		mark(main, "b.txt", "a.txt");
+		tap(main, R.id.lvBrowser, "src");
+		longPress(main, R.id.lvBrowser, "b.txt", "a.txt");
 		main.findViewById(R.id.btnActionCut).performClick();
 		main.findViewById(R.id.btnHome).performClick();
-		open(main, "dst");
+		tap(main, R.id.lvBrowser, "dst");
 		main.findViewById(R.id.btnPaste).performClick();
 		assertEquals(app.getString(R.string.s_confirmoverwite), shadowOf(dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("d"), Arrays.asList(new File(home, "src").list()));
 		assertEquals("src/b.txt", read(new File(home, "dst/b.txt")));
 
-		mark(main, "b.txt");
+		longPress(main, R.id.lvBrowser, "b.txt");
 		main.findViewById(R.id.btnActionCopy).performClick();
 		main.findViewById(R.id.btnPaste).performLongClick();
 		assertFalse(visible(main, R.id.btnPaste));
@@ -163,13 +150,13 @@ public class AMainActionsTest extends AppTest {
 	@Test
 	public void sendOneFileOrSeveralThroughAChooser() throws Exception {
 		AMain main = startIn(folder("home", "a.jpg", "b.jpg"));
-		mark(main, "a.jpg");
+		longPress(main, R.id.lvBrowser, "a.jpg");
 		main.findViewById(R.id.btnActionSend).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-		mark(main, "a.jpg", "b.jpg");
+		longPress(main, R.id.lvBrowser, "a.jpg", "b.jpg");
 		main.findViewById(R.id.btnActionSend).performClick();
 		Intent multiple = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
@@ -199,7 +186,7 @@ public class AMainActionsTest extends AppTest {
 	public void moreCreatesAndExtractsArchivesOpensAsAndShowsProperties() throws Exception {
 		File home = folder("home", "dir/sub/x.txt", "a.txt");
 		AMain main = startIn(home);
-		mark(main, "dir", "a.txt");
+		longPress(main, R.id.lvBrowser, "dir", "a.txt");
 		ListPopupWindow popup = more(main);
 		assertEquals(Arrays.asList(app.getString(R.string.context_createarchive)), items(popup));
 		choose(popup, app.getString(R.string.context_createarchive));
@@ -218,7 +205,7 @@ public class AMainActionsTest extends AppTest {
 		assertEquals(Arrays.asList("dir/", "dir/sub/", "dir/sub/x.txt", "a.txt"), entries);
 
 		main.findViewById(R.id.btnSelectConfirm).performClick();
-		mark(main, "both.zip");
+		longPress(main, R.id.lvBrowser, "both.zip");
 		popup = more(main);
 		assertEquals(Arrays.asList(app.getString(R.string.context_openas), app.getString(R.string.context_createarchive),
 			app.getString(R.string.context_extractarchive), app.getString(R.string.context_properties)), items(popup));
@@ -228,26 +215,26 @@ public class AMainActionsTest extends AppTest {
 		typeAndConfirm(R.id.editInput, new File(home, "out/new").getPath());
 		assertTrue(new File(home, "out/new/dir/sub/x.txt").exists());
 		main.findViewById(R.id.btnSelectConfirm).performClick();
-		mark(main, "both.zip");
+		longPress(main, R.id.lvBrowser, "both.zip");
 		choose(more(main), app.getString(R.string.context_extractarchive));
 		typeAndConfirm(R.id.editInput, new File(home, "out").getPath());
 		assertEquals("out/a.txt", read(new File(home, "out/a.txt")));
 		main.findViewById(R.id.btnSelectConfirm).performClick();
-		mark(main, "both.zip");
+		longPress(main, R.id.lvBrowser, "both.zip");
 		choose(more(main), app.getString(R.string.context_extractarchive));
 		((CheckBox) dialog().findViewById(R.id.cbOverwriteFiles)).setChecked(true);
 		typeAndConfirm(R.id.editInput, new File(home, "out").getPath());
 		assertEquals("a.txt", read(new File(home, "out/a.txt")));
 
 		main.findViewById(R.id.btnSelectConfirm).performClick();
-		mark(main, "both.zip");
+		longPress(main, R.id.lvBrowser, "both.zip");
 		choose(more(main), app.getString(R.string.context_openas));
 		shadowOf(dialog()).clickOnItem(2);
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("audio/mpeg", view.getType());
 
-		mark(main, "both.zip");
+		longPress(main, R.id.lvBrowser, "both.zip");
 		choose(more(main), app.getString(R.string.context_properties));
 		Intent properties = shadowOf(main).getNextStartedActivity();
 		assertEquals(AProperties.class.getName(), properties.getComponent().getClassName());

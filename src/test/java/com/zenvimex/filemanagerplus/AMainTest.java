@@ -62,17 +62,17 @@ public class AMainTest extends AppTest {
 		AMain main = startIn(home);
 		ListView list = main.findViewById(R.id.lvBrowser);
 
-		list.performItemClick(null, position(main, R.id.lvBrowser, "note.txt"), 0);
+		tap(main, R.id.lvBrowser, "note.txt");
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertEquals(Uri.fromFile(new File(home, "note.txt")), view.getData());
 
 		new File(home, "gone.txt").delete();
-		list.performItemClick(null, position(main, R.id.lvBrowser, "gone.txt"), 0);
+		tap(main, R.id.lvBrowser, "gone.txt");
 		assertEquals(app.getString(R.string.s_notreadable), ShadowToast.getTextOfLatestToast());
 
-		list.performItemClick(null, position(main, R.id.lvBrowser, "docs"), 0);
+		tap(main, R.id.lvBrowser, "docs");
 		assertEquals(Arrays.asList("inner.txt"), shown(main, R.id.lvBrowser));
 		assertEquals(" docs", ((Button) main.findViewById(R.id.btnTree)).getText().toString());
 	}

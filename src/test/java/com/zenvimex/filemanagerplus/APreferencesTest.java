@@ -272,13 +272,10 @@ public class APreferencesTest extends AppTest {
 
 	@Test
 	public void theStoredThemeIsWhatEveryScreenTakesAndOtherValuesLeaveItsOwn() {
-		Activity search = Robolectric.buildActivity(ASearch.class).get();
 		prefs().putString("theme", "2").commit();
-		CUtils.switchTheme(search);
-		assertEquals(R.color.DarkListBackground, themed(search));
+		assertEquals(R.color.DarkListBackground, themed(Robolectric.buildActivity(ABookmarks.class).setup().get()));
 		prefs().putString("theme", "1").commit();
-		CUtils.switchTheme(search);
-		assertEquals(R.color.LightListBackground, themed(search));
+		assertEquals(R.color.LightListBackground, themed(Robolectric.buildActivity(ABookmarks.class).setup().get()));
 
 		Activity bookmarks = Robolectric.buildActivity(ABookmarks.class).get();
 		bookmarks.setTheme(R.style.Theme_inKaDark);

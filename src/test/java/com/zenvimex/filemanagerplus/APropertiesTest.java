@@ -33,9 +33,7 @@ public class APropertiesTest extends AppTest {
 
 	/** Marks the entry, then More and Properties, and starts the screen AMain asked for. */
 	private AProperties properties(AMain main, String name) {
-		ListView list = main.findViewById(R.id.lvBrowser);
-		int pos = position(main, R.id.lvBrowser, name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		longPress(main, R.id.lvBrowser, name);
 		main.findViewById(R.id.btnActionMore).performClick();
 		ListView more = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
 		for (int i = 0; i < more.getCount(); i++)

@@ -83,18 +83,6 @@ public class ASearchTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void longPress(Activity activity, String name) {
-		ListView list = activity.findViewById(R.id.lvSearch);
-		int pos = position(activity, R.id.lvSearch, name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
-	}
-
-	private static void tap(Activity activity, String name) {
-		ListView list = activity.findViewById(R.id.lvSearch);
-		int pos = position(activity, R.id.lvSearch, name);
-		list.performItemClick(null, pos, pos);
-	}
-
 	/** Which of delete, rename, open as, send and properties show: "DROSP" with "-" for a hidden one. */
 	private static String actions(Activity activity) {
 		int[] ids = { R.id.btnSearchDelete, R.id.btnSearchRename, R.id.btnSearchOpenAs, R.id.btnSearchSend, R.id.btnSearchProperties };
@@ -213,13 +201,13 @@ public class ASearchTest extends AppTest {
 		IntentForResult started = submit(main, "song");
 		ASearch search = open(started.intent);
 
-		tap(search, "song.txt");
+		tap(search, R.id.lvSearch, "song.txt");
 		Intent view = shadowOf(search).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(home, "song.txt")), view.getData());
 		assertEquals("text/plain", view.getType());
 
-		tap(search, "songs");
+		tap(search, R.id.lvSearch, "songs");
 		assertTrue(search.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
@@ -235,7 +223,7 @@ public class ASearchTest extends AppTest {
 		assertEquals(Arrays.asList("plans", "Plan.doc", "plan.txt"), shown(search, R.id.lvSearch));
 		ViewSwitcher title = search.findViewById(R.id.vsPagetitle);
 
-		longPress(search, "plan.txt");
+		longPress(search, R.id.lvSearch, "plan.txt");
 		assertEquals(R.id.linearlayoutPagetitleSelectbar_ref, title.getCurrentView().getId());
 		assertEquals("1 selected", text(search, R.id.tvSpacer));
 		assertEquals("DROSP", actions(search));
@@ -246,9 +234,9 @@ public class ASearchTest extends AppTest {
 		assertEquals(R.id.btnTitleClose, title.getCurrentView().getId());
 		assertTrue(new File(home, "plan2.txt").exists());
 
-		longPress(search, "plans");
+		longPress(search, R.id.lvSearch, "plans");
 		assertEquals("DR--P", actions(search));
-		tap(search, "Plan.doc");
+		tap(search, R.id.lvSearch, "Plan.doc");
 		assertEquals("D--S-", actions(search));
 		search.findViewById(R.id.btnSearchDelete).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -262,7 +250,7 @@ public class ASearchTest extends AppTest {
 		ASearch search = search(home, "song");
 		Uri uri = Uri.fromFile(new File(home, "song.dat"));
 
-		longPress(search, "song.dat");
+		longPress(search, R.id.lvSearch, "song.dat");
 		search.findViewById(R.id.btnSearchOpenAs).performClick();
 		shadowOf(dialog()).clickOnItem(2);
 		Intent open = shadowOf(search).getNextStartedActivity();
@@ -270,13 +258,13 @@ public class ASearchTest extends AppTest {
 		assertEquals(uri, open.getData());
 		assertEquals("audio/mpeg", open.getType());
 
-		longPress(search, "song.dat");
+		longPress(search, R.id.lvSearch, "song.dat");
 		search.findViewById(R.id.btnSearchSend).performClick();
 		Intent send = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		longPress(search, "song.dat");
+		longPress(search, R.id.lvSearch, "song.dat");
 		search.findViewById(R.id.btnSearchProperties).performClick();
 		Intent props = shadowOf(search).getNextStartedActivity();
 		assertEquals(AProperties.class.getName(), props.getComponent().getClassName());

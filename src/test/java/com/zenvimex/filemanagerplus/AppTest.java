@@ -84,6 +84,22 @@ public abstract class AppTest {
 		return shown(activity, listId).indexOf(name);
 	}
 
+	/** A tap on the named entry of a list. */
+	protected static void tap(Activity activity, int listId, String name) {
+		AdapterView<?> list = activity.findViewById(listId);
+		int pos = position(activity, listId, name);
+		list.performItemClick(null, pos, pos);
+	}
+
+	/** A long press on each named entry of a list, which marks it. */
+	protected static void longPress(Activity activity, int listId, String... names) {
+		AdapterView<?> list = activity.findViewById(listId);
+		for (String name : names) {
+			int pos = position(activity, listId, name);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		}
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

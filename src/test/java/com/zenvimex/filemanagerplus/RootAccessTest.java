@@ -31,12 +31,6 @@ import java.util.List;
 public class RootAccessTest extends AppTest {
 	private static final String QUOTED = "it's \"x\" $HOME.txt";
 
-	private static void mark(AMain main, String name) {
-		ListView list = main.findViewById(R.id.lvBrowser);
-		int pos = position(main, R.id.lvBrowser, name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
-	}
-
 	private static void answer(String text) {
 		((EditText) dialog().findViewById(R.id.editInput)).setText(text);
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -65,26 +59,26 @@ public class RootAccessTest extends AppTest {
 		main.findViewById(R.id.btnSlideNewFolder).performClick();
 		answer("new 'one'");
 		assertTrue(new File(home, "new 'one'").isDirectory());
-		mark(main, QUOTED);
+		longPress(main, R.id.lvBrowser, QUOTED);
 		main.findViewById(R.id.btnActionRename).performClick();
 		answer("renamed $x");
 		assertTrue(new File(home, "renamed $x").isFile());
-		mark(main, "renamed $x");
+		longPress(main, R.id.lvBrowser, "renamed $x");
 		main.findViewById(R.id.btnActionCopy).performClick();
-		((ListView) main.findViewById(R.id.lvBrowser)).performItemClick(null, position(main, R.id.lvBrowser, "other"), 0);
+		tap(main, R.id.lvBrowser, "other");
 		main.findViewById(R.id.btnPaste).performClick();
 		idle();
 		assertEquals(Arrays.asList("renamed $x"), shown(main, R.id.lvBrowser));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		mark(main, "dir");
+		longPress(main, R.id.lvBrowser, "dir");
 		main.findViewById(R.id.btnActionCut).performClick();
-		((ListView) main.findViewById(R.id.lvBrowser)).performItemClick(null, position(main, R.id.lvBrowser, "new 'one'"), 0);
+		tap(main, R.id.lvBrowser, "new 'one'");
 		main.findViewById(R.id.btnPaste).performClick();
 		idle();
 		assertEquals(Arrays.asList("dir"), shown(main, R.id.lvBrowser));
 		assertTrue(new File(home, "new 'one'/dir/in.txt").exists());
-		mark(main, "dir");
+		longPress(main, R.id.lvBrowser, "dir");
 		main.findViewById(R.id.btnActionDelete).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Collections.emptyList(), shown(main, R.id.lvBrowser));
