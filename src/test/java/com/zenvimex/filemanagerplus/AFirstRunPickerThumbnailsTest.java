@@ -37,11 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AFirstRunPickerThumbnailsTest extends AppTest {
 
-	private static void key(Activity activity, int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
 	@Test
 	public void firstStartShowsTheIntroOnceAndOnlyItsButtonClosesIt() throws Exception {
 		prefs().putString("startupfolder", "2").putString("homefile", folder("home").getPath()).commit();

@@ -77,12 +77,6 @@ public class AMainTest extends AppTest {
 		assertEquals(" docs", ((Button) main.findViewById(R.id.btnTree)).getText().toString());
 	}
 
-	private static void key(AMain main, int keyCode) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		idle();
-	}
-
 	private static String tree(AMain main) {
 		return ((Button) main.findViewById(R.id.btnTree)).getText().toString();
 	}

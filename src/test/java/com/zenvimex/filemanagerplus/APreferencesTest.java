@@ -47,10 +47,9 @@ public class APreferencesTest extends AppTest {
 	private ActivityController<APreferences> screen;
 	private Intent opened;
 
-	/** Starts AMain on this home folder, as AppTest.startIn does, keeping its controller. */
+	/** Starts AMain on this home folder, keeping its controller. */
 	private AMain start(File home) {
-		prefs().putString("startupfolder", "2").putString("homefile", home.getPath()).putBoolean("firstrun", false).commit();
-		main = launch(launcher());
+		main = launchIn(home);
 		return main.get();
 	}
 
@@ -258,8 +257,7 @@ public class APreferencesTest extends AppTest {
 		AMain again = launch(restart).get();
 		assertEquals(R.color.DarkListBackground, themed(again));
 		assertEquals(" /", ((TextView) again.findViewById(R.id.btnTree)).getText().toString());
-		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		key(again, KeyEvent.KEYCODE_BACK);
 		assertTrue(again.isFinishing());
 	}
 

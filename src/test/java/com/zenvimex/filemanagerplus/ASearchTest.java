@@ -54,11 +54,6 @@ public class ASearchTest extends AppTest {
 		}
 	}
 
-	private ActivityController<AMain> mainIn(String startup, File home) {
-		prefs().putString("startupfolder", startup).putString("homefile", home.getPath()).putBoolean("firstrun", false).commit();
-		return launch(launcher());
-	}
-
 	private IntentForResult submit(ActivityController<AMain> main, String query) {
 		main.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
 		return shadowOf(main.get()).getNextStartedActivityForResult();
@@ -72,7 +67,7 @@ public class ASearchTest extends AppTest {
 
 	/** ASearch as AMain starts it from the given folder. */
 	private ASearch search(File home, String query) {
-		return open(submit(mainIn("2", home), query).intent);
+		return open(submit(launchIn(home), query).intent);
 	}
 
 	private ASearch searchIn(String path, String query) {
@@ -95,7 +90,7 @@ public class ASearchTest extends AppTest {
 	@Test
 	public void searchButtonStartsTheSystemSearchAndTheQueryOpensASearchOnTheFolder() throws Exception {
 		File home = folder("home", "Docs/Report.txt", "notes.txt");
-		ActivityController<AMain> main = mainIn("2", home);
+		ActivityController<AMain> main = launchIn(home);
 
 		main.get().findViewById(R.id.btnSearch).performClick();
 		assertEquals(new ComponentName(app, AMain.class), SystemSearch.caller);
@@ -149,7 +144,7 @@ public class ASearchTest extends AppTest {
 
 	@Test
 	public void searchingFromRootAsksFirstAndDecliningCloses() throws Exception {
-		ActivityController<AMain> main = mainIn("3", folder("home"));
+		ActivityController<AMain> main = launchIn(new File("/"));
 		IntentForResult started = submit(main, "report");
 		assertEquals("/", started.intent.getStringExtra("SEARCH_PATH"));
 
@@ -197,7 +192,7 @@ public class ASearchTest extends AppTest {
 	@Test
 	public void tappingAFileViewsItAndAFolderOpensItInAMain() throws Exception {
 		File home = folder("home", "songs/x.mp3", "song.txt");
-		ActivityController<AMain> main = mainIn("2", home);
+		ActivityController<AMain> main = launchIn(home);
 		IntentForResult started = submit(main, "song");
 		ASearch search = open(started.intent);
 

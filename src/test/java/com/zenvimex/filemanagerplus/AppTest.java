@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 
 import org.junit.Before;
@@ -66,10 +67,21 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(AMain.class, intent).setup();
 	}
 
-	/** Starts AMain on the given folder as home, past the first-run intro. */
-	protected AMain startIn(File home) {
+	/** Starts AMain on the given folder as home, past the first-run intro, and keeps its controller. */
+	protected ActivityController<AMain> launchIn(File home) {
 		prefs().putString("startupfolder", "2").putString("homefile", home.getPath()).putBoolean("firstrun", false).commit();
-		return launch(launcher()).get();
+		return launch(launcher());
+	}
+
+	protected AMain startIn(File home) {
+		return launchIn(home).get();
+	}
+
+	/** A key pressed and released on the screen. */
+	protected static void key(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
 	}
 
 	protected static List<String> shown(Activity activity, int listId) {

@@ -69,8 +69,7 @@ public class RootAccessTest extends AppTest {
 		main.findViewById(R.id.btnPaste).performClick();
 		idle();
 		assertEquals(Arrays.asList("renamed $x"), shown(main, R.id.lvBrowser));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		key(main, KeyEvent.KEYCODE_BACK);
 		longPress(main, R.id.lvBrowser, "dir");
 		main.findViewById(R.id.btnActionCut).performClick();
 		tap(main, R.id.lvBrowser, "new 'one'");
