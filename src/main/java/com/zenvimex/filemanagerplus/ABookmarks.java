@@ -110,14 +110,15 @@ public class ABookmarks extends Activity {
 			alert.setPositiveButton(R.string.s_ok, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// The bookmark id is the CFile hash of the entered path, so the same path
-					// always gives the same id and a changed path gives a different one.
+					// The bookmark id is the CFile hash of the entered path, so a changed path gives
+					// a different id; the edited bookmark is deleted before the new one is saved.
 					final int fileHash = new CFile(editBookmarkPath.getText().toString()).hashCode();
 
 					final CBookmark newBookmark = new CBookmark(mCntxt, fileHash, editBookmarkPath.getText().toString(), editBookmarkName.getText().toString());
 					// An invalid bookmark is not saved; the user gets a toast and the list is left
 					// unchanged.
 					if (newBookmark.isValid()) {
+						selectedBookmark.deleteBookmark();
 						newBookmark.saveBookmark();
 
 						mBookmarksList.Refresh();

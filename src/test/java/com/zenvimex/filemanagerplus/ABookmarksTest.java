@@ -161,14 +161,19 @@ public class ABookmarksTest extends AppTest {
 		((EditText) dialog().findViewById(R.id.editBookmarkPath)).setText(new File(home, "c").getPath());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("0 first=c", "A=a", "B=b"), listed(bookmarks));
+		assertEquals(Arrays.asList("0 first=c", "A=a"), listed(bookmarks)); // B itself is gone
 
-		contextMenu(bookmarks, 1, 1); // delete A
+		contextMenu(bookmarks, 1, 0); // rename A, same path
+		((EditText) dialog().findViewById(R.id.editBookmarkName)).setText("Alpha");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("0 first=c", "Alpha=a"), listed(bookmarks));
+
+		contextMenu(bookmarks, 1, 1); // delete Alpha
 		assertEquals("Delete this bookmark?", shadowOf(dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(Arrays.asList("0 first=c", "A=a", "B=b"), listed(bookmarks));
+		assertEquals(Arrays.asList("0 first=c", "Alpha=a"), listed(bookmarks));
 		contextMenu(bookmarks, 1, 1);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("0 first=c", "B=b"), listed(bookmarks));
+		assertEquals(Arrays.asList("0 first=c"), listed(bookmarks));
 	}
 }
