@@ -931,7 +931,7 @@ public class AMain extends Activity {
 			if(item.equalsIgnoreCase(res.getString(R.string.context_createarchive)))
 				actionCreateArchive(selectedFile);
 			
-			// Open as is only handled in the popup variant.
+			// Open as file
 			if(item.equalsIgnoreCase(res.getString(R.string.context_openas)))
 				actionOpenAs(selectedFile);
 			
@@ -956,6 +956,10 @@ public class AMain extends Activity {
 			// Create zip file
 			if(item.equalsIgnoreCase(res.getString(R.string.context_createarchive)))
 				actionCreateArchive(selectedFile);
+			
+			// Open as file
+			if(item.equalsIgnoreCase(res.getString(R.string.context_openas)))
+				actionOpenAs(selectedFile);
 			
 		}
 	};
@@ -2391,15 +2395,15 @@ public class AMain extends Activity {
     }
     
     /**
-     * Unzips behind a non-cancelable spinner, then refreshes. The result value is not used.
+     * Unzips behind a non-cancelable spinner, then refreshes. A false result, a failed extraction,
+     * is told with a toast.
      */
     private class unzipFiles extends AsyncTask<CUnzipHelper, Integer, Boolean> {
         private ProgressDialog pdDecompress;
         
 		@Override
 		protected Boolean doInBackground(CUnzipHelper... params) {
-			CZipUtils.unzip(params[0].getFile(), params[0].getLocation(), params[0].getOverwrite());
-	    	return false;
+			return CZipUtils.unzip(params[0].getFile(), params[0].getLocation(), params[0].getOverwrite());
 		}
 		
 		@Override
@@ -2407,6 +2411,8 @@ public class AMain extends Activity {
 			pdDecompress.dismiss();
 	    	Log.v(CConstants.LOGTAG, "Refresh after unzip files");
 	        refresh();
+	        if(!result)
+	        	Toast.makeText(AMain.this, res.getString(R.string.s_genericerror), Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
@@ -2425,15 +2431,15 @@ public class AMain extends Activity {
     }
     
     /**
-     * Zips behind a non-cancelable spinner, then refreshes. The result value is not used.
+     * Zips behind a non-cancelable spinner, then refreshes. A false result, a failed compression,
+     * is told with a toast.
      */
     private class zipFiles extends AsyncTask<CZipHelper, Integer, Boolean> {
         private ProgressDialog pdCompress;
         
 		@Override
 		protected Boolean doInBackground(CZipHelper... params) {
-			CZipUtils.zip(params[0].getFiles(), params[0].getCurrentDir(), params[0].getZipFile(), params[0].getCompressionLevel());
-	    	return false;
+			return CZipUtils.zip(params[0].getFiles(), params[0].getCurrentDir(), params[0].getZipFile(), params[0].getCompressionLevel());
 		}
 		
 		@Override
@@ -2441,6 +2447,8 @@ public class AMain extends Activity {
 			pdCompress.dismiss();
 	    	Log.v(CConstants.LOGTAG, "Refresh after zip files");
 	        refresh();
+	        if(!result)
+	        	Toast.makeText(AMain.this, res.getString(R.string.s_genericerror), Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override

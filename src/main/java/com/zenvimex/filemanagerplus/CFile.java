@@ -153,24 +153,27 @@ public class CFile extends File {
 		        }
 
 		        String[] children = sourceLocation.list();
+		        // list() is null for an unreadable directory; the copy then fails as an IOException.
+		        if (children == null) {
+		            throw new IOException("Unable to list " + sourceLocation);
+		        }
 		        for (int i=0; i<children.length; i++) {
 		            copyDirectory(new File(sourceLocation, children[i]),
 		                    new File(targetLocation, children[i]));
 		        }
 		    } else {
 
-		        InputStream in = new FileInputStream(sourceLocation);
-		        OutputStream out = new FileOutputStream(targetLocation);
+		        try (InputStream in = new FileInputStream(sourceLocation);
+		                OutputStream out = new FileOutputStream(targetLocation)) {
 
-		        // Copy the bits from instream to outstream
-		        byte[] buf = new byte[1024];
-		        int len;
-		        // read returns -1 at end of stream, which ends the loop.
-		        while ((len = in.read(buf)) > 0) {
-		            out.write(buf, 0, len);
+		            // Copy the bits from instream to outstream
+		            byte[] buf = new byte[1024];
+		            int len;
+		            // read returns -1 at end of stream, which ends the loop.
+		            while ((len = in.read(buf)) > 0) {
+		                out.write(buf, 0, len);
+		            }
 		        }
-		        in.close();
-		        out.close();
 		    }
 	}
 	
@@ -191,23 +194,23 @@ public class CFile extends File {
 		} else {
 			try {
 				
-				// Copying into the current parent directory, ignoring case, reports success
-				// without copying.
-				if (!this.getParentFile().getPath().equalsIgnoreCase(destination)) {
+				// Copying into the current parent directory, however its path is spelled and
+				// ignoring case, reports success without copying.
+				if (!this.getParentFile().getCanonicalPath().equalsIgnoreCase(new File(destination).getCanonicalPath())) {
 				
 					if (this.isFile()) {
-						FileChannel srcChannel = new FileInputStream(this).getChannel();
 						CFile destFile = new CFile(destination, this.getName());
-						FileChannel dstChannel = new FileOutputStream(destFile).getChannel();
-						dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-						srcChannel.close();
-						dstChannel.close();
+						try (FileChannel srcChannel = new FileInputStream(this).getChannel();
+								FileChannel dstChannel = new FileOutputStream(destFile).getChannel()) {
+							dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+						}
 						result = true;
 					} else if (this.isDirectory()) {
 						CFile destinationFile = new CFile(destination);
 						
-						// Refuses only when the destination is exactly this directory's path.
-						if (!this.getPath().equalsIgnoreCase(destinationFile.getPath())) {
+						// Refuses when the destination is this directory or lies below it, ignoring
+						// case, since the copy would then nest into itself without end.
+						if (!(destinationFile.getCanonicalPath() + "/").toUpperCase(Locale.US).startsWith((this.getCanonicalPath() + "/").toUpperCase(Locale.US))) {
 							this.copyDirectory(this, new File(destination, this.getName()));
 							result = true;
 						} else {
@@ -688,8 +691,9 @@ public class CFile extends File {
 
 		SimpleDateFormat formatter = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 
-		// The pattern replaces the locale's short pattern; hh is the 12-hour clock.
-		formatter.applyPattern("MMMM dd, yyyy, hh:mm:ss");
+		// The pattern replaces the locale's short pattern; hh is the 12-hour clock and a its AM/PM
+		// marker.
+		formatter.applyPattern("MMMM dd, yyyy, hh:mm:ss a");
 		
 		String dateString = formatter.format(lastModDate);
 		
@@ -1014,8 +1018,7 @@ public class CFile extends File {
 				
 				if (filter == null) {
 					// -A lists hidden entries except . and .., and only when no filter is given.
-					// In this branch the filter itself is never called; a non-null filter only
-					// drops -A.
+					// A non-null filter drops -A and is applied to each listed name below.
 					cmd = "busybox ls -AF " + shellQuote(getCanonicalPath());
 				} else {
 					cmd = "busybox ls -F " + shellQuote(getCanonicalPath());
@@ -1075,7 +1078,9 @@ public class CFile extends File {
 							// setUseRoot(true) is called on the child.
 							CFile newfile = new CFile(parentFile,file,eType);
 							
-							fs.add(newfile);
+							if (filter == null || filter.accept(parentFile, file)) {
+								fs.add(newfile);
+							}
 						}
 
 					}

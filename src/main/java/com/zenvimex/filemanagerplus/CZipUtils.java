@@ -57,14 +57,13 @@ public class CZipUtils {
 	 * 
 	 * @param zipFile
 	 * @param location
+	 * @return false when extraction failed partway
 	 */
-	public static void unzip(CFile zipFile, String location, boolean overwrite) {
-		try	{
-			
-			dirChecker(location, "");
+	public static boolean unzip(CFile zipFile, String location, boolean overwrite) {
+		dirChecker(location, "");
 
-			FileInputStream fin = new FileInputStream(zipFile.getAbsolutePath());
-			ZipInputStream zin = new ZipInputStream(fin);
+		try	(FileInputStream fin = new FileInputStream(zipFile.getAbsolutePath());
+				ZipInputStream zin = new ZipInputStream(fin)) {
 			ZipEntry ze = null;
 			
 			// Entries outside the location are skipped, and extraction continues with the rest.
@@ -103,28 +102,32 @@ public class CZipUtils {
 					}
 
 					if(writeFile) {
-						FileOutputStream fout = new FileOutputStream(location + ze.getName());
+						// Archives need not hold an entry for each folder, so the file's folder
+						// is made here.
+						targetFile.getParentFile().mkdirs();
+						try (FileOutputStream fout = new FileOutputStream(location + ze.getName())) {
 						
-						byte[] buffer = new byte[1024];					
-						int length = 0;
+							byte[] buffer = new byte[1024];					
+							int length = 0;
 
-						// ZipInputStream.read returns -1 at the end of the current entry, which
-						// ends this loop.
-						while ((length = zin.read(buffer)) > 0) 
-						{
-							fout.write(buffer, 0, length);
+							// ZipInputStream.read returns -1 at the end of the current entry, which
+							// ends this loop.
+							while ((length = zin.read(buffer)) > 0) 
+							{
+								fout.write(buffer, 0, length);
+							}
 						}
 
 						zin.closeEntry();
-
-						fout.close();
 					}
 				}
 			}
-			zin.close();
+			return true;
 		} catch (Exception e) {
-			// Any error ends extraction there. Files already written stay on disk.
+			// Any error ends extraction there and is reported to the caller. Files already
+			// written stay on disk.
 			Log.e("Decompress", "An error occurred while extracting the archive.");
+			return false;
 		}
 	}
 	
@@ -135,8 +138,9 @@ public class CZipUtils {
 	 * @param currentDir folder the entry paths are relative to
 	 * @param zipFile target zip file
 	 * @param compressionLevel one of COMPRESSION_* 
+	 * @return false when compression failed partway
 	 */
-	public static void zip(ArrayList<CFile> files, CFile currentDir, String zipFile, int compressionLevel) { 
+	public static boolean zip(ArrayList<CFile> files, CFile currentDir, String zipFile, int compressionLevel) { 
 		ArrayList<CFile> allFiles = new ArrayList<CFile>();
 		
 		int i = 0;
@@ -160,9 +164,8 @@ public class CZipUtils {
 		// The current path    			
 		String currentPath = currentDir.getAbsolutePath() + "/";
 		
-    	try {        			    		    		    		
-    		FileOutputStream dest = new FileOutputStream(zipFile);
-        	ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+    	try (FileOutputStream dest = new FileOutputStream(zipFile);
+        		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
         	
         	// Levels set below only apply to DEFLATED entries.
         	out.setMethod(ZipOutputStream.DEFLATED);        			            	            	        			    		
@@ -190,26 +193,24 @@ public class CZipUtils {
 	    		{
 	    			Log.v("Compress", "Adding: " + allFiles.get(i));
 	    			            			
-	    			FileInputStream fi = new FileInputStream(allFiles.get(i).getAbsolutePath());
-	    			
-	    			BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+	    			try (FileInputStream fi = new FileInputStream(allFiles.get(i).getAbsolutePath());
+	    					BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
 	
-	    			// Add the whole relative path to the zip file
-	            	// Remove the current path from the whole absolute path
-	            	String zipEntry = allFiles.get(i).getAbsolutePath().replace(currentPath, "");            	            	
-	            	ZipEntry entry = new ZipEntry(zipEntry);            	
+	    				// Add the whole relative path to the zip file
+	            		// Remove the current path from the whole absolute path
+	            		String zipEntry = allFiles.get(i).getAbsolutePath().replace(currentPath, "");            	            	
+	            		ZipEntry entry = new ZipEntry(zipEntry);            	
 	    			
-	    			out.putNextEntry(entry);
+	    				out.putNextEntry(entry);
 	    			
-	    			int count;
+	    				int count;
 	    			
-	    			while ((count = origin.read(data, 0, BUFFER)) != -1) {
-	    				out.write(data, 0, count);
+	    				while ((count = origin.read(data, 0, BUFFER)) != -1) {
+	    					out.write(data, 0, count);
+	    				}
+	    			
+	    				Log.v("Compress", "ZipEntry: " + zipEntry);
 	    			}
-	    			
-	    			origin.close();
-	    			
-	    			Log.v("Compress", "ZipEntry: " + zipEntry);
 	    		}
 	    		else
 	    		{
@@ -227,9 +228,11 @@ public class CZipUtils {
 	    		}
 			}        			
     		out.close();
+    		return true;
     	} catch(Exception e) {
-    		// On any error the zip file may be left partly written.
+    		// On any error the zip file may be left partly written, and the caller is told.
     		Log.e("Compress", "An error occurred during compression.");
+    		return false;
     	}        		 	
 	}       
 }

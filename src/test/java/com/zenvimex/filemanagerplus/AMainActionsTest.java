@@ -23,12 +23,15 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** The select bar and the action bar's file operations on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,16 @@ public class AMainActionsTest extends AppTest {
 		main.findViewById(R.id.btnActionCopy).performClick();
 		main.findViewById(R.id.btnPaste).performLongClick();
 		assertFalse(visible(main, R.id.btnPaste));
+
+		main.findViewById(R.id.btnHome).performClick();
+		longPress(main, R.id.lvBrowser, "src");
+		main.findViewById(R.id.btnActionCopy).performClick();
+		tap(main, R.id.lvBrowser, "src");
+		tap(main, R.id.lvBrowser, "d");
+		main.findViewById(R.id.btnPaste).performClick();
+		idle();
+		assertEquals(app.getString(R.string.s_erroroncopy), ShadowToast.getTextOfLatestToast());
+		assertFalse("a folder is not copied into itself", new File(home, "src/d/src").exists());
 	}
 
 	private static String read(File f) throws Exception {
@@ -203,6 +216,13 @@ public class AMainActionsTest extends AppTest {
 				entries.add(e.getName());
 		}
 		assertEquals(Arrays.asList("dir/", "dir/sub/", "dir/sub/x.txt", "a.txt"), entries);
+		main.findViewById(R.id.btnSelectConfirm).performClick();
+		longPress(main, R.id.lvBrowser, "a.txt");
+		new File(home, "a.txt").delete();
+		choose(more(main), app.getString(R.string.context_createarchive));
+		typeAndConfirm(R.id.editFilename, "gone.zip");
+		assertEquals("a failed archive is told", app.getString(R.string.s_genericerror), ShadowToast.getTextOfLatestToast());
+		folder("home", "a.txt");
 
 		main.findViewById(R.id.btnSelectConfirm).performClick();
 		longPress(main, R.id.lvBrowser, "both.zip");
@@ -225,6 +245,20 @@ public class AMainActionsTest extends AppTest {
 		((CheckBox) dialog().findViewById(R.id.cbOverwriteFiles)).setChecked(true);
 		typeAndConfirm(R.id.editInput, new File(home, "out").getPath());
 		assertEquals("a.txt", read(new File(home, "out/a.txt")));
+		byte[] big = new byte[20000];
+		new java.util.Random(1).nextBytes(big);
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(home, "bad.zip")))) {
+			out.putNextEntry(new ZipEntry("big.bin"));
+			out.write(big);
+		}
+		Files.write(new File(home, "bad.zip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(home, "bad.zip").toPath()), 5000));
+		ShadowToast.reset();
+		main.findViewById(R.id.btnSelectConfirm).performClick();
+		main.findViewById(R.id.btnHome).performClick();
+		longPress(main, R.id.lvBrowser, "bad.zip");
+		choose(more(main), app.getString(R.string.context_extractarchive));
+		typeAndConfirm(R.id.editInput, new File(home, "out").getPath());
+		assertEquals("a failed extraction is told", app.getString(R.string.s_genericerror), ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.btnSelectConfirm).performClick();
 		longPress(main, R.id.lvBrowser, "both.zip");

@@ -45,6 +45,9 @@ public class FileRulesTest {
 
 		assertTrue("copying into its own folder is a no-op", d.copyTo(src.getPath()));
 		assertEquals(1, src.list().length);
+		CFile f0 = new CFile(src, "d/e/f.txt");
+		assertTrue("another spelling of its own folder is a no-op too", f0.copyTo(src.getPath() + "/d/e/"));
+		assertEquals("f", new String(Files.readAllBytes(f0.toPath())));
 		assertTrue(d.copyTo(dst.getPath()));
 		assertEquals("f", new String(Files.readAllBytes(new File(dst, "d/e/f.txt").toPath())));
 		assertTrue(d.checkOverwrite(dst.getPath()));
@@ -69,7 +72,7 @@ public class FileRulesTest {
 	public void unzipSkipsEntriesOutsideTheTargetAndKeepsFilesUnlessOverwriting() throws Exception {
 		File zip = tmp.newFile("a.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "dir/", "dir/in.txt", "../outside.txt", "dir/../../up.txt" }) {
+			for (String name : new String[] { "dir/", "dir/in.txt", "../outside.txt", "dir/../../up.txt", "loose/y.txt" }) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.getBytes());
 			}
@@ -82,6 +85,7 @@ public class FileRulesTest {
 		assertEquals("old", new String(Files.readAllBytes(new File(target, "dir/in.txt").toPath())));
 		assertFalse(new File(target.getParentFile(), "outside.txt").exists());
 		assertFalse(new File(target.getParentFile(), "up.txt").exists());
+		assertTrue("a file's folder is made without its own entry", new File(target, "loose/y.txt").exists());
 
 		CZipUtils.unzip(new CFile(zip.getPath()), target.getPath() + "/", true);
 		assertEquals("dir/in.txt", new String(Files.readAllBytes(new File(target, "dir/in.txt").toPath())));
