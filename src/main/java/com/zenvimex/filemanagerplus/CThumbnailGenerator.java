@@ -11,8 +11,8 @@ import android.util.DisplayMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -127,6 +127,7 @@ public class CThumbnailGenerator {
 		try {
 			fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 			
 			int scale = 1;
 			if (o.outHeight > tnHeight || o.outWidth > tnWidth) {
@@ -140,7 +141,8 @@ public class CThumbnailGenerator {
 			// The stream is reopened because the bounds pass has already read from the first one.
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 				
 		return b;
@@ -233,8 +235,9 @@ public class CThumbnailGenerator {
 				double fNewWidth;
 				double fNewHeight;
 
-				// Calculate the scaled size so the thumbnail area is covered
-				if(aspectRatio < 1.3333333333333333)			
+				// Calculate the scaled size so the thumbnail area is covered; the shape compared
+				// with is the thumbnail's own, which is not 4:3 on low-density screens.
+				if(aspectRatio < (double)thumbWidth / (double)thumbHeight)			
 				{
 					fNewWidth = thumbWidth;
 					fNewHeight = fNewWidth / aspectRatio;

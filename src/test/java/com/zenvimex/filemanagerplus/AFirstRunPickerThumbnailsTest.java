@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -92,8 +94,8 @@ public class AFirstRunPickerThumbnailsTest extends AppTest {
 		}
 	}
 
-	private static void image(File file, Bitmap.CompressFormat format) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+	private static void image(File file, Bitmap.CompressFormat format, int width, int height) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(file)) { bmp.compress(format, 90, out); }
 	}
@@ -105,8 +107,8 @@ public class AFirstRunPickerThumbnailsTest extends AppTest {
 	@Test
 	public void openingAFolderOfImagesMakesThumbnailsUnderANotificationAndShowsThem() throws Exception {
 		File home = folder("pics", "notes.txt");
-		image(new File(home, "a.png"), Bitmap.CompressFormat.PNG);
-		image(new File(home, "b.jpg"), Bitmap.CompressFormat.JPEG);
+		image(new File(home, "a.png"), Bitmap.CompressFormat.PNG, 200, 150);
+		image(new File(home, "b.jpg"), Bitmap.CompressFormat.JPEG, 200, 150);
 		prefs().putBoolean("showthumbnails", true).commit();
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -131,5 +133,17 @@ public class AFirstRunPickerThumbnailsTest extends AppTest {
 
 		assertTrue(CThumbnailGenerator.clearCache());
 		assertFalse(thumb.exists());
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void lowDensityThumbnailsAreCutFromImagesJustNarrowerThanTheirShape() throws Exception {
+		File home = folder("pics");
+		image(new File(home, "c.png"), Bitmap.CompressFormat.PNG, 66, 50);
+		prefs().putBoolean("showthumbnails", true).commit();
+		startIn(home);
+		Bitmap thumb = BitmapFactory.decodeFile(new File(CConstants.EXTCACHEDIR, "TN" + new CFile(home, "c.png").hashCode()).getPath());
+		assertEquals(42, thumb.getWidth());
+		assertEquals(32, thumb.getHeight());
 	}
 }
