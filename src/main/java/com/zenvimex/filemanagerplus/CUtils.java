@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -111,9 +113,14 @@ public class CUtils {
 	 */
 	public static void rescanMediaStore(Context cntxt)
 	{
-		cntxt.sendBroadcast(new Intent(
-		Intent.ACTION_MEDIA_MOUNTED, 
-		Uri.parse("file://" + Environment.getExternalStorageDirectory())));		
+		// From KitKat on, apps may not send this broadcast; the storage is handed to the
+		// media scanner instead.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			cntxt.sendBroadcast(new Intent(
+			Intent.ACTION_MEDIA_MOUNTED, 
+			Uri.parse("file://" + Environment.getExternalStorageDirectory())));		
+		else
+			MediaScannerConnection.scanFile(cntxt, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 	}
 		 
 	/**

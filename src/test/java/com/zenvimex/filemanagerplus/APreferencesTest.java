@@ -33,13 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class APreferencesTest extends AppTest {
@@ -162,7 +163,7 @@ public class APreferencesTest extends AppTest {
 	}
 
 	@Test
-	public void clearCacheDeletesTheThumbnailFolderAndRescanBroadcastsMediaMounted() throws Exception {
+	public void clearCacheDeletesTheThumbnailFolderAndRescanScansExternalStorage() throws Exception {
 		File cache = new File(CConstants.EXTCACHEDIR);
 		cache.mkdirs();
 		new File(cache, "TN1").createNewFile();
@@ -176,10 +177,9 @@ public class APreferencesTest extends AppTest {
 		assertEquals("The cache could not be cleared", ShadowToast.getTextOfLatestToast());
 
 		tapOther(p, "rescansd");
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent last = sent.get(sent.size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, last.getAction());
-		assertEquals("file://" + Environment.getExternalStorageDirectory(), last.getDataString());
+		assertEquals(Collections.singleton(Environment.getExternalStorageDirectory().getPath()), ShadowMediaScannerConnection.getSavedPaths());
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			assertFalse("the platform refuses this broadcast from apps", Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction()));
 		assertEquals("Rescanning media…", ShadowToast.getTextOfLatestToast());
 	}
 
