@@ -133,9 +133,8 @@ public class APreferences extends PreferenceActivity implements SharedPreference
 			// This text stays on screen when reading the raw resource throws.
 			String strReleaseNotes = "Error";
 			
-			try
+			try (final InputStream in_s = APreferences.this.getResources().openRawResource(R.raw.releasenotes))
 			{
-				final InputStream in_s = APreferences.this.getResources().openRawResource(R.raw.releasenotes);
 				// The buffer is sized from available() and filled by a single read. It is decoded
 				// with the platform default charset.
 				final byte[] b = new byte[in_s.available()];

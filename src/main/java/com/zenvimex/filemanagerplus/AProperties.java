@@ -233,6 +233,7 @@ public class AProperties extends Activity {
     	
     	final Drawable checkEnabled = atts.getDrawable(4);
     	final Drawable checkDisabled = atts.getDrawable(5);
+    	atts.recycle();
     	
 		if (currentFile.isHidden()) {
 			tvPropHidden.setCompoundDrawablesWithIntrinsicBounds(null, null, checkEnabled, null);

@@ -49,6 +49,7 @@ public class CBookmark {
 			if (cur.moveToFirst()) {
 				bookmarkExists = cur.getString(0).equalsIgnoreCase("X");
 			}
+			cur.close();
 		}
 		db.close();
 		

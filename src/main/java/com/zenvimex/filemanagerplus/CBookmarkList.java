@@ -55,6 +55,7 @@ public class CBookmarkList {
 				final CBookmark bookmark = new CBookmark(mCntxt, valHash, valPath, valDescr);
 				mArrBookmarkList.add(bookmark);
 			}
+			cur.close();
 
 		}
 

@@ -85,9 +85,11 @@ public class CStorageInfo
 				}
 				catch(IllegalArgumentException ex)
 				{
-					// The strings keep whatever they held before, which is null on first use. The
-					// getters then return them without a percentage.
+					// The figures can't be read, so the strings show the unavailable text.
 					this.mStatus = Environment.MEDIA_REMOVED;
+					this.mStrTotalExternalSize = this.mRes.getString(R.string.s_storageunavailable);
+					this.mStrTotalExternalAvailable = this.mRes.getString(R.string.s_storageunavailable);
+					this.mStrTotalExternalUsed = this.mRes.getString(R.string.s_storageunavailable);
 				}
 			}
 			else
