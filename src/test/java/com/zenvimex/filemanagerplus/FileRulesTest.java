@@ -45,9 +45,9 @@ public class FileRulesTest {
 
 		assertTrue("copying into its own folder is a no-op", d.copyTo(src.getPath()));
 		assertEquals(1, src.list().length);
-		CFile f0 = new CFile(src, "d/e/f.txt");
-		assertTrue("another spelling of its own folder is a no-op too", f0.copyTo(src.getPath() + "/d/e/"));
-		assertEquals("f", new String(Files.readAllBytes(f0.toPath())));
+		CFile nested = new CFile(src, "d/e/f.txt");
+		assertTrue("another spelling of its own folder is a no-op too", nested.copyTo(src.getPath() + "/d/e/"));
+		assertEquals("f", new String(Files.readAllBytes(nested.toPath())));
 		assertTrue(d.copyTo(dst.getPath()));
 		assertEquals("f", new String(Files.readAllBytes(new File(dst, "d/e/f.txt").toPath())));
 		assertTrue(d.checkOverwrite(dst.getPath()));
