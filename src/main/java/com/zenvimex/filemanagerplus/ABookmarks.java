@@ -52,7 +52,7 @@ public class ABookmarks extends Activity {
 				// The launching intent is reused as the result, so any extras it carried go back
 				// to the caller along with the path.
 				final Intent intent = ABookmarks.this.getIntent();
-				intent.putExtra("BOOKMARK_PATH", selBookmark.getPath());
+				intent.putExtra(CConstants.EXTRA_PATH, selBookmark.getPath());
 				ABookmarks.this.setResult(RESULT_OK, intent);
 				ABookmarks.this.finish();
 

@@ -377,7 +377,7 @@ public class AMain extends Activity {
 	    	// bookmarks, 2 search, 3 properties, 4 preferences.
 	    	noRefreshOnResume = true;
 			Intent intentBookmarks = new Intent(AMain.this, ABookmarks.class);
-            startActivityForResult(intentBookmarks, 1);
+            startActivityForResult(intentBookmarks, CConstants.GET_BOOKMARK);
 	    }
 	};
 	
@@ -1222,9 +1222,9 @@ public class AMain extends Activity {
 			actionDismissMultiselect(true); // clear marked files
 	    	noRefreshOnResume = true;
 			Intent intentProperties = new Intent(AMain.this, AProperties.class);
-			intentProperties.putExtra("CURRENT_FILE", selectedFile.getAbsolutePath());
-			intentProperties.putExtra("USE_ROOT", prefRootAccess);
-			startActivityForResult(intentProperties, 3);
+			intentProperties.putExtra(CConstants.CURRENT_FILE, selectedFile.getAbsolutePath());
+			intentProperties.putExtra(CConstants.USE_ROOT, prefRootAccess);
+			startActivityForResult(intentProperties, CConstants.GET_PROPERTIES);
 		}
 	}
 	
@@ -1486,8 +1486,8 @@ public class AMain extends Activity {
 	        String path = currentFile.getAbsolutePath();
 	        Intent searchIntent = new Intent(getApplicationContext(), ASearch.class);
 	        searchIntent.putExtra(SearchManager.QUERY, query);
-	        searchIntent.putExtra("SEARCH_PATH", path);
-	        startActivityForResult(searchIntent, 2);
+	        searchIntent.putExtra(CConstants.SEARCHPATH, path);
+	        startActivityForResult(searchIntent, CConstants.GET_SEARCH);
 	    }
 	}
 	
@@ -1580,7 +1580,7 @@ public class AMain extends Activity {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		previousTheme = Integer.parseInt(settings.getString(res.getString(R.string.p_key_theme), Integer.toString(1)));
 		Intent intentPreferences = new Intent(AMain.this, APreferences.class);
-	    startActivityForResult(intentPreferences, 4);
+	    startActivityForResult(intentPreferences, CConstants.GET_PREFERENCES);
 	}
 	
 	// Handles events from called activities (Preferences, Properties, Bookmarks, Search)
@@ -1588,7 +1588,7 @@ public class AMain extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Preferences may have changed anything, so values, quick settings, view mode, grid bounds
 		// and the adapter are all reapplied.
-		if(requestCode == 4) { // Preferences
+		if(requestCode == CConstants.GET_PREFERENCES) { // Preferences
 			getPreferences();
 			setQuickSettings();
 			if((prefDisplayMode == 1 && vsFiles.getCurrentView() == gvBrowser) ||
@@ -1611,21 +1611,21 @@ public class AMain extends Activity {
 				startActivity(intent);
 			}
 		}
-		if(requestCode == 3) { // Properties
+		if(requestCode == CConstants.GET_PROPERTIES) { // Properties
 			refresh();
 		}
 		// Bookmarks and search both return the chosen path under the "BOOKMARK_PATH" extra, and
 		// only on RESULT_OK.
-		if(requestCode == 1 && resultCode == Activity.RESULT_OK) { // Bookmark tapped
-			String path = data.getExtras().getString("BOOKMARK_PATH");
+		if(requestCode == CConstants.GET_BOOKMARK && resultCode == Activity.RESULT_OK) { // Bookmark tapped
+			String path = data.getExtras().getString(CConstants.EXTRA_PATH);
 			currentFile = new CFile(path);
 	    	CNavHistory hist = new CNavHistory(currentFile, lvBrowser, gvBrowser);
 	    	historyList.add(hist);
 	    	Log.v(CConstants.LOGTAG, "Refresh after return from bookmark activity");
 			refresh();
 		}
-		if(requestCode == 2 && resultCode == Activity.RESULT_OK) { // Search activity returned
-			String path = data.getExtras().getString("BOOKMARK_PATH");
+		if(requestCode == CConstants.GET_SEARCH && resultCode == Activity.RESULT_OK) { // Search activity returned
+			String path = data.getExtras().getString(CConstants.EXTRA_PATH);
 			currentFile = new CFile(path);
 	    	CNavHistory hist = new CNavHistory(currentFile, lvBrowser, gvBrowser);
 	    	historyList.add(hist);
@@ -1672,7 +1672,7 @@ public class AMain extends Activity {
 		String action = intent.getAction();
 		// Picker mode is recognised from the launching action, and search is hidden in that mode.
 		if(action != null) {
-			if(action.equalsIgnoreCase("org.openintents.action.PICK_FILE") ||
+			if(action.equalsIgnoreCase(CConstants.ACTION_PICK_FILE) ||
 				action.equalsIgnoreCase(Intent.ACTION_PICK) ||
 				action.equalsIgnoreCase(Intent.ACTION_GET_CONTENT)) {
 				appState = 1;
@@ -1842,7 +1842,7 @@ public class AMain extends Activity {
 		boolean result = true;
 		if(appState != 1) {
 			Bundle appData = new Bundle();
-	        appData.putString("SEARCH_PATH", currentFile.getAbsolutePath());
+	        appData.putString(CConstants.SEARCHPATH, currentFile.getAbsolutePath());
 			startSearch("", false, appData, false);
 		}
 		else {

@@ -323,7 +323,7 @@ public class APreferences extends PreferenceActivity implements SharedPreference
 		try {
 			// Reads this app's own version name. If the lookup fails, the version summary is left
 			// unchanged.
-			PackageInfo versionCode = getPackageManager().getPackageInfo("com.zenvimex.filemanagerplus", PackageManager.GET_META_DATA);  
+			PackageInfo versionCode = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);  
 	        
 			String currentVersionName = versionCode.versionName;
 	        final Preference mPrefAboutVersion = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));

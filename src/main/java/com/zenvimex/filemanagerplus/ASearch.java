@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -581,9 +582,9 @@ public class ASearch extends Activity {
 				actionDismissMultiselect(true);
 				
 				Intent intentProperties = new Intent(ASearch.this, AProperties.class);
-				intentProperties.putExtra("CURRENT_FILE", file.getAbsolutePath());
+				intentProperties.putExtra(CConstants.CURRENT_FILE, file.getAbsolutePath());
 				// Request code 3 is used for the properties screen.
-				startActivityForResult(intentProperties, 3);  
+				startActivityForResult(intentProperties, CConstants.GET_PROPERTIES);  
 			}
 		}
 	};
@@ -679,8 +680,8 @@ public class ASearch extends Activity {
 		
 		// Both SEARCH_PATH and query extras must be present, because trim would fail on a missing
 		// one.
-		mSearchPath = intent.getStringExtra("SEARCH_PATH").trim();
-		mQuery = intent.getStringExtra("query").trim();	
+		mSearchPath = intent.getStringExtra(CConstants.SEARCHPATH).trim();
+		mQuery = intent.getStringExtra(SearchManager.QUERY).trim();	
 		
 		// The path given by the intent is stored as the last search path.
 		savePreferences();
@@ -699,7 +700,7 @@ public class ASearch extends Activity {
 			// BOOKMARK_PATH with RESULT_OK, and this screen closes.
 			if (file.isDirectory() == true) {
 				Intent intent = getIntent();
-				intent.putExtra("BOOKMARK_PATH", file.getAbsolutePath());
+				intent.putExtra(CConstants.EXTRA_PATH, file.getAbsolutePath());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
