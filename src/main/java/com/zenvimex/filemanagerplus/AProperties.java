@@ -231,8 +231,8 @@ public class AProperties extends Activity {
     	// below.
     	final TypedArray atts = this.obtainStyledAttributes(R.styleable.ListSelect);
     	
-    	final Drawable checkEnabled = atts.getDrawable(4);
-    	final Drawable checkDisabled = atts.getDrawable(5);
+    	final Drawable checkEnabled = atts.getDrawable(R.styleable.ListSelect_ListFileSelectEnabled);
+    	final Drawable checkDisabled = atts.getDrawable(R.styleable.ListSelect_ListFileSelectDisabled);
     	atts.recycle();
     	
 		if (currentFile.isHidden()) {

@@ -181,13 +181,13 @@ public class CFileAdapter extends ArrayAdapter<CFile>
 				TypedArray atts = this.parentContext.obtainStyledAttributes(R.styleable.ListSelect);
 				if(file.isSelected())
 				{
-					holder.llRow.setBackgroundColor(atts.getColor(0, Color.BLACK));
-					holder.tvFilename.setTextColor(atts.getColor(1, Color.BLACK));
+					holder.llRow.setBackgroundColor(atts.getColor(R.styleable.ListSelect_ListSelectColor, Color.BLACK));
+					holder.tvFilename.setTextColor(atts.getColor(R.styleable.ListSelect_ListTextSelectColor, Color.BLACK));
 				}
 				else
 				{
 					holder.llRow.setBackgroundColor(Color.TRANSPARENT);
-					holder.tvFilename.setTextColor(atts.getColor(2, Color.BLACK));
+					holder.tvFilename.setTextColor(atts.getColor(R.styleable.ListSelect_ListTextDefaultColor, Color.BLACK));
 				}
 				atts.recycle();
 				

@@ -50,7 +50,7 @@ public class CMoreAdapter extends ArrayAdapter<String>
 		holder.tvMoreItem.setText(this.mMoreItems.get(position));
 
 		//force black text below API level 11
-		if(Build.VERSION.SDK_INT < 11) holder.tvMoreItem.setTextColor(Color.BLACK);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) holder.tvMoreItem.setTextColor(Color.BLACK);
 
 		return convertView;
 	}
