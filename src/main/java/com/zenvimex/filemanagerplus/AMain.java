@@ -171,12 +171,12 @@ public class AMain extends Activity {
 	private int prefSortingModus;
 	private int prefSortingType;
 	private boolean prefOverrideGridLayout = false;
-	private int prefColumnsPortrait = 2;
-	private int prefColumnsLandscape = 3;
+	private int prefColumnsPortrait = CConstants.COLUMNS_PORTRAIT_DEFAULT;
+	private int prefColumnsLandscape = CConstants.COLUMNS_LANDSCAPE_DEFAULT;
 	/**
 	 * 1 is the remembered folder, 2 is home, 3 is root. See getStartupFolder.
 	 */
-	private int prefStartupFolder = 1;
+	private int prefStartupFolder = CConstants.STARTUP_LAST;
 	
 	/**
 	 * Set just before starting an activity whose return is handled in onActivityResult, so
@@ -228,11 +228,11 @@ public class AMain extends Activity {
 	/**
 	 * 1 is history, 2 is folder up, 3 is exit. The value is read from preferences as a string.
 	 */
-	private int prefExitOnBack = 1;
+	private int prefExitOnBack = CConstants.BACK_HISTORY;
 	/**
 	 * Sort mode 1..8 as produced by resolveSortingMode and consumed by refresh.
 	 */
-	private int prefSortMode = 1;
+	private int prefSortMode = CConstants.SORT_NAME_ASC;
 	private String prefPathCurrentFile;
 	
 	// Listeners
@@ -829,19 +829,19 @@ public class AMain extends Activity {
 	    public void onCheckedChanged(RadioGroup group, int checkedId) {
 	        switch(checkedId) {
 	        case R.id.radSortTypeName:
-	        	prefSortingType = 11;
+	        	prefSortingType = CConstants.SORTTYPE_NAME;
 	        	break;
 	        case R.id.radSortTypeType:
-	        	prefSortingType = 12;
+	        	prefSortingType = CConstants.SORTTYPE_TYPE;
 	        	break;
 	        case R.id.radSortTypeSize:
-	        	prefSortingType = 13;
+	        	prefSortingType = CConstants.SORTTYPE_SIZE;
 	        	break;
 	        case R.id.radSortTypeDate:
-	        	prefSortingType = 14;
+	        	prefSortingType = CConstants.SORTTYPE_DATE;
 	        	break;
 	        default:
-	        	prefSortingType = 11;
+	        	prefSortingType = CConstants.SORTTYPE_NAME;
 	        	break;
 	        }
 	        // The stored sort mode combines this type with the current direction.
@@ -862,13 +862,13 @@ public class AMain extends Activity {
 	    public void onCheckedChanged(RadioGroup group, int checkedId) {
 	    	switch(checkedId) {
 		    case R.id.radSortModeAsc:
-		    	prefSortingModus = 21;
+		    	prefSortingModus = CConstants.SORTMODE_ASC;
 		    	break;
 		    case R.id.radSortModeDesc:
-		    	prefSortingModus = 22;
+		    	prefSortingModus = CConstants.SORTMODE_DESC;
 		    	break;
 		    default:
-		    	prefSortingModus = 21;
+		    	prefSortingModus = CConstants.SORTMODE_ASC;
 		    	break;
 		    }
 		    // The stored sort mode combines this direction with the current sort type.
@@ -888,13 +888,13 @@ public class AMain extends Activity {
 	    public void onCheckedChanged(RadioGroup group, int checkedId) {
 	        switch(checkedId) {
 	        case R.id.radViewModeList:
-	        	prefDisplayMode = 1;
+	        	prefDisplayMode = CConstants.VIEWMODE_LIST;
 	        	break;
 	        case R.id.radViewModeGrid:
-	        	prefDisplayMode = 2;
+	        	prefDisplayMode = CConstants.VIEWMODE_GRID;
 	        	break;
 	        default:
-	        	prefDisplayMode = 1;
+	        	prefDisplayMode = CConstants.VIEWMODE_LIST;
 	        	break;
 	        }
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AMain.this);
@@ -903,8 +903,8 @@ public class AMain extends Activity {
 			editor.commit();
 			// The switcher holds the list and the grid. showNext is called only when the visible
 			// child does not match the chosen mode.
-			if((prefDisplayMode == 1 && vsFiles.getCurrentView() == gvBrowser) ||
-				(prefDisplayMode == 2 && vsFiles.getCurrentView() == lvBrowser)) {
+			if((prefDisplayMode == CConstants.VIEWMODE_LIST && vsFiles.getCurrentView() == gvBrowser) ||
+				(prefDisplayMode == CConstants.VIEWMODE_GRID && vsFiles.getCurrentView() == lvBrowser)) {
 				vsFiles.showNext();
 			}
 	    }
@@ -982,7 +982,7 @@ public class AMain extends Activity {
     		}
 	    	// In picker mode, folder creation, setting home and preferences are always disabled,
 	    	// whatever was decided above.
-	    	if(appState == 1) {
+	    	if(appState == CConstants.STATE_PICK_FILE) {
 				btnSlideNewFolder.setEnabled(false);
 				btnSlideSetHome.setEnabled(false);
 		    	btnSlidePreferences.setEnabled(false);
@@ -1115,10 +1115,10 @@ public class AMain extends Activity {
 				actionDismissMultiselect(false); // keep marked files
 		    	String value = input.getText().toString();
 		    	// Compression level: 0 is best, 1 is normal (the default), 2 is fastest.
-		    	int intCompressionLevel = 1;
-		    	if(rbBest.isChecked()) intCompressionLevel = 0;
-	    		if(rbNormal.isChecked()) intCompressionLevel = 1;
-	    		if(rbFastest.isChecked()) intCompressionLevel = 2;
+		    	int intCompressionLevel = CZipUtils.COMPRESSION_MEDIUM;
+		    	if(rbBest.isChecked()) intCompressionLevel = CZipUtils.COMPRESSION_HIGH;
+	    		if(rbNormal.isChecked()) intCompressionLevel = CZipUtils.COMPRESSION_MEDIUM;
+	    		if(rbFastest.isChecked()) intCompressionLevel = CZipUtils.COMPRESSION_LOW;
 		    	if(!value.equalsIgnoreCase("")) {
 		    		// A name without a slash is taken as relative to the current folder. For
 		    		// example, "a.zip" in /mnt/sdcard becomes /mnt/sdcard/a.zip.
@@ -1286,7 +1286,7 @@ public class AMain extends Activity {
 	private void assignAdapter() {
 		// One adapter is shared by the list and the grid, both over fileArrayList. It is rebuilt
 		// whenever the icon size or other preferences change.
-		fileAdapter = new CFileAdapter(AMain.this, R.layout.row, fileArrayList, prefShowThumb, prefIconSize, 1, prefRootAccess);
+		fileAdapter = new CFileAdapter(AMain.this, R.layout.row, fileArrayList, prefShowThumb, prefIconSize, CConstants.ACT_MAIN, prefRootAccess);
 		lvBrowser.setAdapter(fileAdapter);
 		gvBrowser.setAdapter(fileAdapter);
 	}
@@ -1436,17 +1436,17 @@ public class AMain extends Activity {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		prefIconLarge = settings.getBoolean(res.getString(R.string.p_key_iconsize), true);
 		prefShowThumb = settings.getBoolean(res.getString(R.string.p_key_showthumbnails), false);
-		prefDisplayMode = Integer.parseInt(settings.getString(res.getString(R.string.p_key_displaymode), Integer.toString(1)));
-		prefExitOnBack = Integer.parseInt(settings.getString(res.getString(R.string.p_key_exitonback), Integer.toString(1)));
+		prefDisplayMode = Integer.parseInt(settings.getString(res.getString(R.string.p_key_displaymode), Integer.toString(CConstants.VIEWMODE_LIST)));
+		prefExitOnBack = Integer.parseInt(settings.getString(res.getString(R.string.p_key_exitonback), Integer.toString(CConstants.BACK_HISTORY)));
 		prefHomeFile = new CFile(settings.getString(res.getString(R.string.p_key_homefile), SDCARD));
 		prefPathCurrentFile = settings.getString(res.getString(R.string.p_key_currentfile), SDCARD);
 		prefShowHiddenFiles = settings.getBoolean(res.getString(R.string.p_key_showhidden), false);
-		prefSortMode = Integer.parseInt(settings.getString(res.getString(R.string.p_key_sortmode), Integer.toString(1)));
+		prefSortMode = Integer.parseInt(settings.getString(res.getString(R.string.p_key_sortmode), Integer.toString(CConstants.SORT_NAME_ASC)));
 		prefOverrideGridLayout = settings.getBoolean(res.getString(R.string.p_key_gridlayout), false);
 		prefColumnsPortrait = Integer.parseInt(settings.getString(res.getString(R.string.p_key_columnsportrait), "2"));
 		prefColumnsLandscape = Integer.parseInt(settings.getString(res.getString(R.string.p_key_columnslandscape), "3"));
-		prefStartupFolder = Integer.parseInt(settings.getString(res.getString(R.string.p_key_startupfolder), Integer.toString(1)));
-		currentTheme = Integer.parseInt(settings.getString(res.getString(R.string.p_key_theme), Integer.toString(1)));
+		prefStartupFolder = Integer.parseInt(settings.getString(res.getString(R.string.p_key_startupfolder), Integer.toString(CConstants.STARTUP_LAST)));
+		currentTheme = Integer.parseInt(settings.getString(res.getString(R.string.p_key_theme), Integer.toString(CConstants.THEME_LIGHT)));
 		prefRootAccess = settings.getBoolean(res.getString(R.string.p_key_rootaccess), false);
 		homeFile = prefHomeFile;
 		if(!prefIconLarge) {
@@ -1462,14 +1462,14 @@ public class AMain extends Activity {
 		// Mode 1 falls back to home when the remembered path is missing, unreadable or not a
 		// folder. Mode 3 and any unknown value give the root.
 		CFile file;
-		if(prefStartupFolder == 1) {
+		if(prefStartupFolder == CConstants.STARTUP_LAST) {
 			file = new CFile(prefPathCurrentFile);
 			if(!file.exists() || !file.canRead() || !file.isDirectory())
 				file = prefHomeFile;
 		}
-		else if(prefStartupFolder == 2)
+		else if(prefStartupFolder == CConstants.STARTUP_HOME)
 			file = prefHomeFile;
-		else if(prefStartupFolder == 3)
+		else if(prefStartupFolder == CConstants.STARTUP_ROOT)
 			file = rootFile;
 		else
 			file = rootFile;
@@ -1578,7 +1578,7 @@ public class AMain extends Activity {
 		// The theme before opening preferences is remembered, so onActivityResult can tell whether
 		// it changed.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		previousTheme = Integer.parseInt(settings.getString(res.getString(R.string.p_key_theme), Integer.toString(1)));
+		previousTheme = Integer.parseInt(settings.getString(res.getString(R.string.p_key_theme), Integer.toString(CConstants.THEME_LIGHT)));
 		Intent intentPreferences = new Intent(AMain.this, APreferences.class);
 	    startActivityForResult(intentPreferences, CConstants.GET_PREFERENCES);
 	}
@@ -1591,8 +1591,8 @@ public class AMain extends Activity {
 		if(requestCode == CConstants.GET_PREFERENCES) { // Preferences
 			getPreferences();
 			setQuickSettings();
-			if((prefDisplayMode == 1 && vsFiles.getCurrentView() == gvBrowser) ||
-				(prefDisplayMode == 2 && vsFiles.getCurrentView() == lvBrowser)) {
+			if((prefDisplayMode == CConstants.VIEWMODE_LIST && vsFiles.getCurrentView() == gvBrowser) ||
+				(prefDisplayMode == CConstants.VIEWMODE_GRID && vsFiles.getCurrentView() == lvBrowser)) {
 				vsFiles.showNext();
 			}
 			setInterfaceBounds(gvBrowser);
@@ -1667,7 +1667,7 @@ public class AMain extends Activity {
 		getInterfaceObjects();
 		
 		// Set application state to normal (0), or picker (1) when started to pick a file
-		appState = 0;
+		appState = CConstants.STATE_BROWSE;
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		// Picker mode is recognised from the launching action, and search is hidden in that mode.
@@ -1675,7 +1675,7 @@ public class AMain extends Activity {
 			if(action.equalsIgnoreCase(CConstants.ACTION_PICK_FILE) ||
 				action.equalsIgnoreCase(Intent.ACTION_PICK) ||
 				action.equalsIgnoreCase(Intent.ACTION_GET_CONTENT)) {
-				appState = 1;
+				appState = CConstants.STATE_PICK_FILE;
 				btnSearch.setVisibility(View.GONE);
 			}
 		}
@@ -1697,8 +1697,8 @@ public class AMain extends Activity {
 		clipboard = new CClipboard();
 		
 		// Switch to the viewmode selected in preferences
-		if((prefDisplayMode == 1 && vsFiles.getCurrentView() == gvBrowser) ||
-			(prefDisplayMode == 2 && vsFiles.getCurrentView() == lvBrowser)) {
+		if((prefDisplayMode == CConstants.VIEWMODE_LIST && vsFiles.getCurrentView() == gvBrowser) ||
+			(prefDisplayMode == CConstants.VIEWMODE_GRID && vsFiles.getCurrentView() == lvBrowser)) {
 			vsFiles.showNext();
 		}
 		
@@ -1708,7 +1708,7 @@ public class AMain extends Activity {
 		homeFile = prefHomeFile;
 		currentFile = getStartupFolder();
     	// Picker mode always starts in the home folder, ignoring the startup preference.
-    	if(appState == 1)
+    	if(appState == CConstants.STATE_PICK_FILE)
     		currentFile = homeFile;
     	
     	// Set up file array and assign it to the file adapter
@@ -1723,10 +1723,10 @@ public class AMain extends Activity {
 	
 	@Override
 	public void onDestroy() {
-	    // Cancels the thumbnail notification (id 1), then persists the current folder for the
-	    // remembered-folder startup mode.
-	    mNotificationManager.cancel(1);
-        mNotificationManager.cancel(1);
+	    // Cancels the licence check and thumbnail notifications (both id 1), then persists the
+	    // current folder for the remembered-folder startup mode.
+	    mNotificationManager.cancel(CConstants.NOTIF_CHECK_LICENSE);
+        mNotificationManager.cancel(CConstants.NOTIF_GENERATE_THUMB);
 
 	    // Store current folder location in preferences
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1775,13 +1775,13 @@ public class AMain extends Activity {
 	    	result = true;
 	    }
 	    else if(keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) { // canceled after a long press
-	    	if(prefExitOnBack == 3) {
+	    	if(prefExitOnBack == CConstants.BACK_EXIT) {
 			    result = super.onKeyUp(keyCode, event);
 	    	}
 	    	else {
 		    	// At the root folder, mode 2 does nothing but still consumes the key, so back
 		    	// never exits in this mode.
-		    	if(prefExitOnBack == 2 && !currentFile.getAbsolutePath().equalsIgnoreCase(rootFile.getAbsolutePath())) { // Folder up
+		    	if(prefExitOnBack == CConstants.BACK_FOLDER_UP && !currentFile.getAbsolutePath().equalsIgnoreCase(rootFile.getAbsolutePath())) { // Folder up
 			        previousFile = currentFile;
 			        currentFile = new CFile(currentFile.getParent());
 					Log.v(CConstants.LOGTAG, "Refresh after back button (folder up)");
@@ -1790,7 +1790,7 @@ public class AMain extends Activity {
 		    	// The top of historyList is always the folder being shown. It is popped first, and
 		    	// the entry below it becomes the target. When nothing is left below, the activity
 		    	// finishes.
-		    	if((prefExitOnBack == 1) && (historyList.size() > 0)) {
+		    	if((prefExitOnBack == CConstants.BACK_HISTORY) && (historyList.size() > 0)) {
 		    		// navHist keeps the popped entry. refresh reads its list and grid scroll
 		    		// positions while onKeyBack is set.
 		    		navHist = historyList.get(historyList.size()-1);
@@ -1840,7 +1840,7 @@ public class AMain extends Activity {
 		// Search is unavailable in picker mode. The current folder is passed along as app data
 		// under "SEARCH_PATH".
 		boolean result = true;
-		if(appState != 1) {
+		if(appState != CConstants.STATE_PICK_FILE) {
 			Bundle appData = new Bundle();
 	        appData.putString(CConstants.SEARCHPATH, currentFile.getAbsolutePath());
 			startSearch("", false, appData, false);
@@ -1862,7 +1862,7 @@ public class AMain extends Activity {
 		// the caller instead of being viewed.
 		if(file != null && file.exists() && file.isFile() && file.canRead()) {
 			noRefreshOnResume = true;
-			if(appState == 0) {
+			if(appState == CConstants.STATE_BROWSE) {
 	    		Uri data = file.getUri();
 	    		String type = file.getMIMEtype();
 	    		// A forced type replaces the MIME type from CFile with one fixed type per kind,
@@ -1914,7 +1914,7 @@ public class AMain extends Activity {
 			Intent intent = getIntent();
 			intent.setData(file.getUri());
 	    	setResult(RESULT_OK, intent);
-	    	appState = 0;
+	    	appState = CConstants.STATE_BROWSE;
 	    	finish();
 	    }
 	}
@@ -1939,28 +1939,28 @@ public class AMain extends Activity {
 		// it.
 		try {
 			switch(prefSortMode) {
-			case 1:
+			case CConstants.SORT_NAME_ASC:
 				Collections.sort(fileArrayList, byDirThenAlphaAsc);
 				break;
-			case 2:
+			case CConstants.SORT_TYPE_ASC:
 				Collections.sort(fileArrayList, byDirThenTypeAsc);
 				break;
-			case 3:
+			case CConstants.SORT_SIZE_ASC:
 				Collections.sort(fileArrayList, byDirThenSizeAsc);
 				break;
-			case 4:
+			case CConstants.SORT_DATE_ASC:
 				Collections.sort(fileArrayList, byDirThenDateAsc);
 				break;
-			case 5:
+			case CConstants.SORT_NAME_DESC:
 				Collections.sort(fileArrayList, byDirThenAlphaDesc);
 				break;
-			case 6:
+			case CConstants.SORT_TYPE_DESC:
 				Collections.sort(fileArrayList, byDirThenTypeDesc);
 				break;
-			case 7:
+			case CConstants.SORT_SIZE_DESC:
 				Collections.sort(fileArrayList, byDirThenSizeDesc);
 				break;
-			case 8:
+			case CConstants.SORT_DATE_DESC:
 				Collections.sort(fileArrayList, byDirThenDateDesc);
 				break;
 			default:
@@ -2014,22 +2014,22 @@ public class AMain extends Activity {
 		// gives type minus 10, descending gives type minus 6. For example, size (13) descending
 		// (22) gives 7. Any other pair leaves -1, which refresh sorts like mode 1.
 		int mode = -1;
-		if(type == 11 && modus == 21)
-			mode = 1;
-		else if(type == 11 && modus == 22)
-			mode = 5;
-		else if(type == 12 && modus == 21)
-			mode = 2;
-		else if(type == 12 && modus == 22)
-			mode = 6;
-		else if(type == 13 && modus == 21)
-			mode = 3;
-		else if(type == 13 && modus == 22)
-			mode = 7;
-		else if(type == 14 && modus == 21)
-			mode = 4;
-		else if(type == 14 && modus == 22)
-			mode = 8;
+		if(type == CConstants.SORTTYPE_NAME && modus == CConstants.SORTMODE_ASC)
+			mode = CConstants.SORT_NAME_ASC;
+		else if(type == CConstants.SORTTYPE_NAME && modus == CConstants.SORTMODE_DESC)
+			mode = CConstants.SORT_NAME_DESC;
+		else if(type == CConstants.SORTTYPE_TYPE && modus == CConstants.SORTMODE_ASC)
+			mode = CConstants.SORT_TYPE_ASC;
+		else if(type == CConstants.SORTTYPE_TYPE && modus == CConstants.SORTMODE_DESC)
+			mode = CConstants.SORT_TYPE_DESC;
+		else if(type == CConstants.SORTTYPE_SIZE && modus == CConstants.SORTMODE_ASC)
+			mode = CConstants.SORT_SIZE_ASC;
+		else if(type == CConstants.SORTTYPE_SIZE && modus == CConstants.SORTMODE_DESC)
+			mode = CConstants.SORT_SIZE_DESC;
+		else if(type == CConstants.SORTTYPE_DATE && modus == CConstants.SORTMODE_ASC)
+			mode = CConstants.SORT_DATE_ASC;
+		else if(type == CConstants.SORTTYPE_DATE && modus == CConstants.SORTMODE_DESC)
+			mode = CConstants.SORT_DATE_DESC;
 		return mode;
 	}
 	
@@ -2120,11 +2120,11 @@ public class AMain extends Activity {
     		}
     		else {
             	if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            		gv.setNumColumns(3);
+            		gv.setNumColumns(CConstants.COLUMNS_LANDSCAPE_DEFAULT);
             		mSlideMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset_landscape);
             	}
             	else {
-            		gv.setNumColumns(2);
+            		gv.setNumColumns(CConstants.COLUMNS_PORTRAIT_DEFAULT);
     	    		mSlideMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset_portrait);
             	}
     		}
@@ -2139,10 +2139,10 @@ public class AMain extends Activity {
 		cbSlideShowHidden.setChecked(prefShowHiddenFiles);
 		cbSlideShowLarge.setChecked(prefIconLarge);
 		switch(prefDisplayMode) {
-		case 1:
+		case CConstants.VIEWMODE_LIST:
 			radgrpViewMode.check(R.id.radViewModeList);
 			break;
-		case 2:
+		case CConstants.VIEWMODE_GRID:
 			radgrpViewMode.check(R.id.radViewModeGrid);
 			break;
 		default:
@@ -2154,59 +2154,59 @@ public class AMain extends Activity {
 		// These assignments come after the check calls, so the fields end up matching prefSortMode
 		// whatever the listeners computed along the way.
 		switch(prefSortMode) {
-		case 1:
+		case CConstants.SORT_NAME_ASC:
 			radgrpSortType.check(R.id.radSortTypeName);
 			radgrpSortMode.check(R.id.radSortModeAsc);
-			prefSortingModus = 21;
-			prefSortingType = 11;
+			prefSortingModus = CConstants.SORTMODE_ASC;
+			prefSortingType = CConstants.SORTTYPE_NAME;
 			break;
-		case 2:
+		case CConstants.SORT_TYPE_ASC:
 			radgrpSortType.check(R.id.radSortTypeType);
 			radgrpSortMode.check(R.id.radSortModeAsc);
-			prefSortingModus = 21;
-			prefSortingType = 12;
+			prefSortingModus = CConstants.SORTMODE_ASC;
+			prefSortingType = CConstants.SORTTYPE_TYPE;
 			break;
-		case 3:
+		case CConstants.SORT_SIZE_ASC:
 			radgrpSortType.check(R.id.radSortTypeSize);
 			radgrpSortMode.check(R.id.radSortModeAsc);
-			prefSortingModus = 21;
-			prefSortingType = 13;
+			prefSortingModus = CConstants.SORTMODE_ASC;
+			prefSortingType = CConstants.SORTTYPE_SIZE;
 			break;
-		case 4:
+		case CConstants.SORT_DATE_ASC:
 			radgrpSortType.check(R.id.radSortTypeDate);
 			radgrpSortMode.check(R.id.radSortModeAsc);
-			prefSortingModus = 21;
-			prefSortingType = 14;
+			prefSortingModus = CConstants.SORTMODE_ASC;
+			prefSortingType = CConstants.SORTTYPE_DATE;
 			break;
-		case 5:
+		case CConstants.SORT_NAME_DESC:
 			radgrpSortType.check(R.id.radSortTypeName);
 			radgrpSortMode.check(R.id.radSortModeDesc);
-			prefSortingModus = 22;
-			prefSortingType = 11;
+			prefSortingModus = CConstants.SORTMODE_DESC;
+			prefSortingType = CConstants.SORTTYPE_NAME;
 			break;
-		case 6:
+		case CConstants.SORT_TYPE_DESC:
 			radgrpSortType.check(R.id.radSortTypeType);
 			radgrpSortMode.check(R.id.radSortModeDesc);
-			prefSortingModus = 22;
-			prefSortingType = 12;
+			prefSortingModus = CConstants.SORTMODE_DESC;
+			prefSortingType = CConstants.SORTTYPE_TYPE;
 			break;
-		case 7:
+		case CConstants.SORT_SIZE_DESC:
 			radgrpSortType.check(R.id.radSortTypeSize);
 			radgrpSortMode.check(R.id.radSortModeDesc);
-			prefSortingModus = 22;
-			prefSortingType = 13;
+			prefSortingModus = CConstants.SORTMODE_DESC;
+			prefSortingType = CConstants.SORTTYPE_SIZE;
 			break;
-		case 8:
+		case CConstants.SORT_DATE_DESC:
 			radgrpSortType.check(R.id.radSortTypeDate);
 			radgrpSortMode.check(R.id.radSortModeDesc);
-			prefSortingModus = 22;
-			prefSortingType = 14;
+			prefSortingModus = CConstants.SORTMODE_DESC;
+			prefSortingType = CConstants.SORTTYPE_DATE;
 			break;
 		default:
 			radgrpSortType.check(R.id.radSortTypeName);
 			radgrpSortMode.check(R.id.radSortModeAsc);
-			prefSortingModus = 21;
-			prefSortingType = 11;
+			prefSortingModus = CConstants.SORTMODE_ASC;
+			prefSortingType = CConstants.SORTTYPE_NAME;
 			break;
 		}
     }
@@ -2298,7 +2298,7 @@ public class AMain extends Activity {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			mNotificationManager.cancel(1);
+			mNotificationManager.cancel(CConstants.NOTIF_GENERATE_THUMB);
 		}
 		
 		@Override
@@ -2321,7 +2321,7 @@ public class AMain extends Activity {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			
-			mNotificationManager.notify(1, notification);
+			mNotificationManager.notify(CConstants.NOTIF_GENERATE_THUMB, notification);
 		}
 		
 		@Override

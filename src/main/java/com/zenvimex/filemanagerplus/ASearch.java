@@ -60,7 +60,7 @@ public class ASearch extends Activity {
 	
 	private boolean mUseRoot 					= false;
 	private CFile.eIconSize mIconSize 			= CFile.eIconSize.SMALL;
-	private int mTheme						 	= 1;
+	private int mTheme						 	= CConstants.THEME_LIGHT;
 	private boolean mShowThumbnails 			= false;
 	private String mSearchPath;
 	private String mQuery;
@@ -271,17 +271,17 @@ public class ASearch extends Activity {
 		mShowThumbnails = settings.getBoolean(mRes.getString(R.string.p_key_showthumbnails), false);
 		// Both sort mode and theme are stored as strings and parsed, with "1" as the default. A
 		// non-numeric stored value would throw here.
-		mSortMode = Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_sortmode), Integer.toString(1)));
+		mSortMode = Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_sortmode), Integer.toString(CConstants.SORT_NAME_ASC)));
 		// onCreate overwrites this value with the path from the intent.
 		mSearchPath = settings.getString(mRes.getString(R.string.p_key_lastsearchpath), Environment.getExternalStorageDirectory().getAbsolutePath());
 		mUseRoot = settings.getBoolean(mRes.getString(R.string.p_key_rootaccess), false);
-		mTheme = Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_theme), Integer.toString(1)));
+		mTheme = Integer.parseInt(settings.getString(mRes.getString(R.string.p_key_theme), Integer.toString(CConstants.THEME_LIGHT)));
 		
 		if (bIconSize == false) mIconSize = CFile.eIconSize.SMALL;
 		else mIconSize = CFile.eIconSize.LARGE;
 
 		// This needs btnSort to be set, so getPreferences must run after the views are found.
-		if (mTheme == 1) {
+		if (mTheme == CConstants.THEME_LIGHT) {
 			 btnSort.setImageResource(R.drawable.ic_action_sort_dark);
 		 }
 		else {
@@ -605,7 +605,7 @@ public class ASearch extends Activity {
 		
 		vsPageTitle = (ViewSwitcher) findViewById(R.id.vsPagetitle);
 		lvSearch = (ListView) findViewById(R.id.lvSearch);
-		lvSearch .setFadingEdgeLength(10);
+		lvSearch .setFadingEdgeLength(CConstants.FADINGEDGE);
         lvSearch .setVerticalFadingEdgeEnabled(false);
         
 		tvNoResult = (TextView) findViewById(R.id.tvNoResults);
@@ -821,35 +821,35 @@ public class ASearch extends Activity {
 					// descending, in the same order as the popup menu. Any other value falls back
 					// to name ascending. If a comparator throws, the result stays unsorted.
 					switch (params[0].getSortMode()) {
-						case 1: {
+						case CConstants.SORT_NAME_ASC: {
 							Collections.sort(searchResult, byDirThenAlphaAsc);
 							break;
 						}
-						case 2: {
+						case CConstants.SORT_TYPE_ASC: {
 							Collections.sort(searchResult, byDirThenTypeAsc);
 							break;
 						}
-						case 3: {
+						case CConstants.SORT_SIZE_ASC: {
 							Collections.sort(searchResult, byDirThenSizeAsc);
 							break;
 						}
-						case 4: {
+						case CConstants.SORT_DATE_ASC: {
 							Collections.sort(searchResult, byDirThenDateAsc);
 							break;
 						}
-						case 5: {
+						case CConstants.SORT_NAME_DESC: {
 							Collections.sort(searchResult, byDirThenAlphaDesc);
 							break;
 						}
-						case 6: {
+						case CConstants.SORT_TYPE_DESC: {
 							Collections.sort(searchResult, byDirThenTypeDesc);
 							break;
 						}
-						case 7: {
+						case CConstants.SORT_SIZE_DESC: {
 							Collections.sort(searchResult, byDirThenSizeDesc);
 							break;
 						}
-						case 8: {
+						case CConstants.SORT_DATE_DESC: {
 							Collections.sort(searchResult, byDirThenDateDesc);
 							break;
 						}
@@ -882,7 +882,7 @@ public class ASearch extends Activity {
 					// A new adapter is built for every search around the refilled mSearchResult.
 					// The action bar is reset to hidden because any old selection belonged to the
 					// previous list.
-					fileAdapter = new CFileAdapter(ASearch.this, R.layout.row, mSearchResult, mShowThumbnails,mIconSize, 2, mUseRoot);
+					fileAdapter = new CFileAdapter(ASearch.this, R.layout.row, mSearchResult, mShowThumbnails,mIconSize, CConstants.ACT_SEARCH, mUseRoot);
 					lvSearch.setAdapter(fileAdapter);
 					showActionBar(mCntxt, false);
 				}

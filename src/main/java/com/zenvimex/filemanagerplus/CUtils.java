@@ -26,14 +26,14 @@ public class CUtils {
 	 */
 	private static int getCurrentTheme(Context cntxt) 
 	{
-		int ret = 1;
+		int ret = CConstants.THEME_LIGHT;
 		
 		Resources res = cntxt.getResources();		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cntxt);			
 		String preferenceKey = res.getString(R.string.p_key_theme);
 		// The theme is stored as a string, defaulting to "1". A non-numeric value throws
 		// NumberFormatException, which is not caught here.
-		String preferenceTheme = settings.getString(preferenceKey, Integer.toString(1));	
+		String preferenceTheme = settings.getString(preferenceKey, Integer.toString(CConstants.THEME_LIGHT));	
 		ret = Integer.parseInt(preferenceTheme);
 		
 		return ret;
@@ -134,10 +134,10 @@ public class CUtils {
 		// Values other than 1 or 2 leave the activity's theme unchanged. This takes effect only if
 		// called before the activity's views are created.
 		switch (theme) {
-			case 1:
+			case CConstants.THEME_LIGHT:
 				activity.setTheme(R.style.Theme_inKaLight);
 				break;
-			case 2:
+			case CConstants.THEME_DARK:
 				activity.setTheme(R.style.Theme_inKaDark);
 				break;
 		}	
