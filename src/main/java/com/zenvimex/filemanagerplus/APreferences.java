@@ -201,24 +201,24 @@ public class APreferences extends PreferenceActivity implements SharedPreference
         mEditPortrait = (EditTextPreference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnsportrait));
         mEditLandscape = (EditTextPreference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_columnslandscape));
 
-        mPrefClearCache = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
+        mPrefClearCache = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_clearcache));
         mPrefClearCache.setOnPreferenceClickListener(mPrefClearCache_onPreferenceClickListener);
         
-        mPrefRescanSD = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
+        mPrefRescanSD = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rescansd));
         mPrefRescanSD.setOnPreferenceClickListener(mPrefRescanSD_onPreferenceClickListener);
 
         mPrefRootAccess = (CheckBoxPreference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_rootaccess));
                         
-        mPrefReleaseNotes = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
+        mPrefReleaseNotes = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_releasenotes));
         mPrefReleaseNotes.setOnPreferenceClickListener(mPrefReleaseNotes_onPreferenceClickListener);
         
-        mPrefCredits = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
+        mPrefCredits = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutcredits));
         mPrefCredits.setOnPreferenceClickListener(mPrefCredits_onPreferenceClickListener);
         
-        mPrefBusyBox = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
+        mPrefBusyBox = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_busybox));
         mPrefBusyBox.setOnPreferenceClickListener(mPrefBusyBox_onPreferenceClickListener);
         
-        mPrefSuperUser = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
+        mPrefSuperUser = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_superuser));
         mPrefSuperUser.setOnPreferenceClickListener(mPrefSuperUser_onPreferenceClickListener);
         new CCheckRootAccess().execute(new CCheckRootHelper(mPrefBusyBox, mPrefSuperUser));
         
@@ -326,7 +326,7 @@ public class APreferences extends PreferenceActivity implements SharedPreference
 			PackageInfo versionCode = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);  
 	        
 			String currentVersionName = versionCode.versionName;
-	        final Preference mPrefAboutVersion = (Preference) getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
+	        final Preference mPrefAboutVersion = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
 	        mPrefAboutVersion.setSummary(currentVersionName);
 		}
 		catch (final PackageManager.NameNotFoundException e)
