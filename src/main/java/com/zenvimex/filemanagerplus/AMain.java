@@ -1097,7 +1097,6 @@ public class AMain extends Activity {
 	private void actionCreateArchive(final CFile selectedFile) {
 		// Zips either every selected entry or, when nothing is selected, the given file. The name
 		// defaults to the file's name without extension plus .zip in the current folder.
-		final CFile selFile = selectedFile;
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.zipdialog, (ViewGroup) findViewById(R.id.linearlayoutInputDialog));
 		final EditText input = (EditText) layout.findViewById(R.id.editFilename);
@@ -1105,7 +1104,7 @@ public class AMain extends Activity {
 		final RadioButton rbNormal = (RadioButton) layout.findViewById(R.id.radiobtnNormal);
 		final RadioButton rbFastest = (RadioButton) layout.findViewById(R.id.radiobtnFastest);
 
-		input.setText(currentFile.getAbsolutePath() + "/" + selFile.getNameNoExt() + ".zip");
+		input.setText(currentFile.getAbsolutePath() + "/" + selectedFile.getNameNoExt() + ".zip");
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setTitle(res.getString(R.string.s_createzipfile));
@@ -1141,7 +1140,7 @@ public class AMain extends Activity {
 					    	}
 			        	}
 			        	else
-			        		arrFiles.add(selFile);
+			        		arrFiles.add(selectedFile);
 			        	
 						CZipHelper czh = new CZipHelper(arrFiles, currentFile, value, intCompressionLevel);
 						new zipFiles().execute(czh);
@@ -1165,9 +1164,8 @@ public class AMain extends Activity {
 	 * @param selectedFile
 	 */
 	private void actionExtractArchive(final CFile selectedFile) {
-		final CFile selFile = selectedFile;
 		// Only regular zip files are extracted. Anything else returns without a dialog.
-		if(selFile.isZip() && !selFile.isDirectory()) {
+		if(selectedFile.isZip() && !selectedFile.isDirectory()) {
     		LayoutInflater inflater_extract = getLayoutInflater();
     		View layout_extract = inflater_extract.inflate(R.layout.extractdialog, (ViewGroup) findViewById(R.id.linearlayoutInputDialog));
     		final EditText input_extract = (EditText) layout_extract.findViewById(R.id.editInput);
@@ -1195,7 +1193,7 @@ public class AMain extends Activity {
     		    			// /mnt/sdcard/out/.
     		    			if(!value.endsWith("/") && !value.equalsIgnoreCase("/"))
     		    				value += "/"; // Add closing slash
-					    	CUnzipHelper cuh = new CUnzipHelper(selFile, value, overwrite);
+					    	CUnzipHelper cuh = new CUnzipHelper(selectedFile, value, overwrite);
     		    			new unzipFiles().execute(cuh);
     		    		}
     		    		else
@@ -1703,7 +1701,6 @@ public class AMain extends Activity {
 		}
 		
 		// Set initial folder to either home, root or the remebered location, depending on the user's preferences
-		new CFile(prefPathCurrentFile);
 		rootFile = new CFile("/");
 		homeFile = prefHomeFile;
 		currentFile = getStartupFolder();

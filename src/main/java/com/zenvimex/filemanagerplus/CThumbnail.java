@@ -81,16 +81,12 @@ public class CThumbnail {
 					if(mFile.isImage())
 					{
 						//Resize image to display size
-						Bitmap newBmp = null;					
-						newBmp = Bitmap.createScaledBitmap(image, mSmallImageWidth, mSmallImageHeight, true);					
-						image = newBmp;					
+						image = Bitmap.createScaledBitmap(image, mSmallImageWidth, mSmallImageHeight, true);
 					}
 					else // APK or video
 					{
 						//Resize image to display size
-						Bitmap newBmp = null;
-						newBmp = Bitmap.createScaledBitmap(image, mSmallApkSize, mSmallApkSize, true);				
-						image = newBmp;
+						image = Bitmap.createScaledBitmap(image, mSmallApkSize, mSmallApkSize, true);
 					}				
 				}
 			}
