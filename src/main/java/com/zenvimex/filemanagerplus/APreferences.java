@@ -109,18 +109,18 @@ public class APreferences extends PreferenceActivity implements SharedPreference
 			final LayoutInflater inflater = APreferences.this.getLayoutInflater();
 			final View layout = inflater.inflate(R.layout.credits, (ViewGroup) APreferences.this.findViewById(R.id.svCredits));
 			
-			final AlertDialog.Builder builderReleaseNotes = new AlertDialog.Builder(APreferences.this);
-			builderReleaseNotes.setView(layout);
-			builderReleaseNotes.setTitle(APreferences.this.mRes.getString(R.string.p_title_aboutcredits));
-			builderReleaseNotes.setPositiveButton(R.string.s_ok, new DialogInterface.OnClickListener()
+			final AlertDialog.Builder builderCredits = new AlertDialog.Builder(APreferences.this);
+			builderCredits.setView(layout);
+			builderCredits.setTitle(APreferences.this.mRes.getString(R.string.p_title_aboutcredits));
+			builderCredits.setPositiveButton(R.string.s_ok, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int id)
 				{
 					dialog.cancel();
 				}
 			});
-			final AlertDialog alertReleaseNotes = builderReleaseNotes.create();
-			alertReleaseNotes.show();
+			final AlertDialog alertCredits = builderCredits.create();
+			alertCredits.show();
 			
 			return false;
 		}
@@ -323,9 +323,9 @@ public class APreferences extends PreferenceActivity implements SharedPreference
 		try {
 			// Reads this app's own version name. If the lookup fails, the version summary is left
 			// unchanged.
-			PackageInfo versionCode = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);  
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(CConstants.PACKAGENAME, PackageManager.GET_META_DATA);  
 	        
-			String currentVersionName = versionCode.versionName;
+			String currentVersionName = packageInfo.versionName;
 	        final Preference mPrefAboutVersion = getPreferenceScreen().findPreference(mRes.getString(R.string.p_key_aboutversion));
 	        mPrefAboutVersion.setSummary(currentVersionName);
 		}

@@ -196,8 +196,8 @@ public class ASearch extends Activity {
 		for (int i = 0; i < mSearchResult.size(); i++) {
 			mSearchResult.get(i).setSelected(all);
 		}
-		String s = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
-		tvCountSelected.setText(s);
+		String filesSelected = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
+		tvCountSelected.setText(filesSelected);
 	}
 	
 	private void actionDismissMultiselect(boolean deselect) {
@@ -220,10 +220,8 @@ public class ASearch extends Activity {
 		mSearchResult = new ArrayList<CFile>();
 		mSearchResult.clear();
 		
-		String s = "'" + mQuery + "'";
-		String s2 = "'" +mSearchPath + "'";
-		tvSearchQuery.setText(s);
-		tvSearchLocation.setText(s2);
+		tvSearchQuery.setText("'" + mQuery + "'");
+		tvSearchLocation.setText("'" +mSearchPath + "'");
 		
 		// A search from "/" needs confirmation. Declining closes the whole activity instead of
 		// returning to the list.
@@ -388,8 +386,8 @@ public class ASearch extends Activity {
 					f.setSelected(!f.isSelected());	// toggled
 					fileAdapter.notifyDataSetChanged();
 					
-					String s = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
-					tvCountSelected.setText(s);					
+					String filesSelected = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
+					tvCountSelected.setText(filesSelected);					
 					if (fileAdapter.countSelected() > 0) showActionBar(ASearch.this, true);
 					else showActionBar(ASearch.this, false);
 				}
@@ -408,8 +406,8 @@ public class ASearch extends Activity {
 				f.setSelected(!f.isSelected());	// toggled
 				fileAdapter.notifyDataSetChanged();
 				
-				String s = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
-				tvCountSelected.setText(s);
+				String filesSelected = getString(R.string.s_x_files_selected, Integer.toString(fileAdapter.countSelected()));
+				tvCountSelected.setText(filesSelected);
 			}
 		
 			// Only a long press that leaves at least one entry selected switches the title to the
@@ -804,7 +802,7 @@ public class ASearch extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(CSearchHelper... params) {
-			Boolean b = true;
+			Boolean result = true;
 			try {
 				String searchPath = params[0].getSearchPath();
 				String searchQuery = params[0].getSearchQuery();
@@ -866,9 +864,9 @@ public class ASearch extends Activity {
 				params[0].getSearchResult().addAll(searchResult);
 			}
 			catch (OutOfMemoryError oom) {
-				b = false;
+				result = false;
 			}
-			return b;
+			return result;
 		}
 
 		@Override
